@@ -1,0 +1,124 @@
+package com.welneno.terminal_activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welneno.R;
+import com.welneno.adapters.UpdatesAdapter;
+import com.welneno.model.UpdatesModel;
+import com.welneno.utils.Constant;
+import com.welneno.utils.Utils;
+
+import java.util.ArrayList;
+
+import org.ksoap2.serialization.SoapObject;
+
+public class UpdatesActivity extends AppCompatActivity{
+
+    Context context;
+    ArrayList<UpdatesModel> updates;
+    ListView commonList;
+    private String response;
+    TextView no_data;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.update_activity);
+        context=UpdatesActivity.this;
+
+        updates=new ArrayList<>();
+        no_data=(TextView) findViewById(R.id.no_data);
+        no_data.setText(R.string.update_not_available);
+        commonList=(ListView)findViewById(R.id.commonList);
+        if (Utils.isOnline(context)) {
+        new GetUpdatesS() .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }else {
+            no_data.setVisibility(View.VISIBLE);
+            Toast.makeText(getApplicationContext(),"please check your internet connection..",Toast.LENGTH_SHORT).show();
+        }
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MainActivityTerminal.setTitle("Updates");
+    }
+    @Override
+    public void onBackPressed() {
+        if (MainActivityTerminal.mDrawerLayout.isDrawerOpen(MainActivityTerminal.drawar_layout)) MainActivityTerminal.mDrawerLayout.closeDrawer(MainActivityTerminal.drawar_layout);
+        else  MainActivityTerminal.setSelection(0);
+    }
+
+    public  class GetUpdatesS extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+
+            SoapObject request = new SoapObject(Constant.LINK, Constant.API_UPDATE_DETAIL);
+
+            try {
+                SoapObject object = Utils.loadServiceObjectViewing(request, Constant.API_UPDATE_DETAIL);
+                if (object.hasProperty("NewDataSet")) {
+
+                    SoapObject soapObject2 = (SoapObject) object.getProperty("NewDataSet");
+                    if (soapObject2.getPropertyCount() != 0) {
+
+                        for (int j = 0; j < soapObject2.getPropertyCount(); j++) {
+
+                            Object obj = soapObject2.getProperty(j);
+                            if (obj instanceof SoapObject) {
+                                SoapObject object2 = (SoapObject) obj;
+                                UpdatesModel bean = new UpdatesModel();
+
+                                bean.setTitle(object2.getPropertyAsString("Title"));
+                                bean.setDescription(object2.getPropertyAsString("Description"));
+                                bean.setDateOnly(object2.getPropertyAsString("DateOnly"));
+                                bean.setMonthOnly(object2.getPropertyAsString("MonthOnly"));
+                                bean.setYearOnly(object2.getPropertyAsString("YearOnly"));
+                                bean.setTime(object2.getPropertyAsString("time"));
+                                updates.add(bean);
+
+                            }
+                        }
+                    }
+                }
+
+
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                Log.e("Error_rates", ex.toString());
+            }
+
+            return "1";
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+
+            if (updates.size()>0){
+                no_data.setVisibility(View.GONE);
+                commonList.setAdapter(new UpdatesAdapter(context, updates, R.layout.row_update_list));
+            }else {
+                no_data.setVisibility(View.VISIBLE);
+            }
+
+
+        }
+    }
+
+}
