@@ -17,6 +17,7 @@ import com.welneno.database.DatabaseHelper;
 import com.welneno.model.SymbolDetailsModel;
 import com.welneno.session_manager.SessionManager;
 import com.welneno.terminal_activity.ApplicationController;
+import com.welneno.terminal_activity.SymbolDetailsActivity;
 import com.welneno.terminal_activity.TradeExecutionActivity;
 import com.welneno.utils.Utils;
 
@@ -177,6 +178,14 @@ public class TerminalRateAdapter extends RecyclerView.Adapter<TerminalRateAdapte
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+            });
+            // A long press opens the symbol's details
+            main.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    context.startActivity(new Intent(context, SymbolDetailsActivity.class).putExtra("Symbol_id1", getItem(getAdapterPosition()).getSymbolID()));
+                    return true;
                 }
             });
         }

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -184,7 +183,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mDatabaseHelper.insertOrderHistoryData(orderHistoryModel);
 
         Intent mIntent = new Intent("newOrderDataReceiver");
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
+        getApplicationContext().sendBroadcast(mIntent);
 
         Intent intent;
 

@@ -184,13 +184,15 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mDrawerLayout.closeDrawers();
-                            sessionManager.logoutUser(false, "");
-                            // Started before finish(). The task runs on the pool executor,
-                            // independently of this activity.
+                            // Stops the 7-second re-login, as onPostLogin's failure path does.
+                            LoginSync.autoAPICallingDisable(false);
+                            // Started before finish() and before logoutUser clears the
+                            // credentials. The task runs on the pool executor.
                             new GetAccountLoginDetail(context, "Logout")
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             sessionManager.getSavedUser("name"),
                                             sessionManager.getSavedUser("password"));
+                            sessionManager.logoutUser(false, "");
                             finish();
                         }
                     });

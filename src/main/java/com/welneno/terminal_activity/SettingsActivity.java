@@ -234,9 +234,9 @@ public class SettingsActivity extends AppCompatActivity {
             // Only a positive reply counts: "1" succeeds, while "0" or "-1" fail.
             if (result > 0) {
 
-                // Only the preference gets the new password. LOGIN_TABLE is not written here, so
-                // changePass still compares against the value in the table.
-                utils.setPrefrences("password", PASS);
+                // The session's password gets the new one, so the 7-second re-login sends it.
+                // LOGIN_TABLE is not written here; the next re-login's row brings it there.
+                utils.setSavedUser("password", PASS);
                 Toast.makeText(getApplicationContext(), "Your Password Changed Successfully.....", Toast.LENGTH_SHORT).show();
             } else {
 

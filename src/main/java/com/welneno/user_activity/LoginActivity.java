@@ -134,6 +134,8 @@ public class LoginActivity extends AppCompatActivity implements SingleTimeCallLo
                 String[] responseData = processData[1].split("~");
 
                 db.insertLoginData(responseData);
+                // Hands the credentials on to the session, which the terminal's re-login reads
+                utils.createLoginSession(responseData[1], username, password);
 
                 utils.setPrefrences("is_market_closed", responseData[22]);
 

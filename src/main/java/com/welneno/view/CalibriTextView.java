@@ -1,0 +1,33 @@
+package com.welneno.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * A TextView in the app's Calibri font (assets/calibri.otf); a textStyle set in the layout is kept.
+ */
+public class CalibriTextView extends AppCompatTextView {
+
+    public CalibriTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public CalibriTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public CalibriTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        Typeface current = getTypeface();
+        int style = current == null ? Typeface.NORMAL : current.getStyle();
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "calibri.otf"), style);
+    }
+}

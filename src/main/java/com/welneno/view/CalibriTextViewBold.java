@@ -1,0 +1,31 @@
+package com.welneno.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * A TextView in the app's Calibri font (assets/calibri.otf), always bold.
+ */
+public class CalibriTextViewBold extends AppCompatTextView {
+
+    public CalibriTextViewBold(Context context) {
+        super(context);
+        init();
+    }
+
+    public CalibriTextViewBold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public CalibriTextViewBold(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "calibri.otf"), Typeface.BOLD);
+    }
+}
