@@ -478,8 +478,8 @@ public class TradeExecutionActivity extends AppCompatActivity {
                     sec = db.getSecurityDetailsData(security_id);
                     lm = db.getLoginData();
                     group_openpnly = db.getUserColumn(DatabaseHelper.GROUP_DETAILS_TABLE, "open_only");
-                    list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume"));
                     list_tradvolyume.clear();
+                    list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume"));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -695,8 +695,8 @@ public class TradeExecutionActivity extends AppCompatActivity {
             sec = db.getSecurityDetailsData(security_id);
             lm = db.getLoginData();
             group_openpnly = db.getUserColumn(DatabaseHelper.GROUP_DETAILS_TABLE, "open_only");
-            list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume"));
             list_tradvolyume.clear();
+            list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume"));
             return null;
         }
 
