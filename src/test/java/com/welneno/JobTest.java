@@ -80,7 +80,8 @@ public abstract class JobTest {
     /** Logs in and opens the terminal with its tabs, once group, symbols and open orders are loaded. */
     protected static MainActivityTerminal openTerminal() throws Exception {
         MainActivityTerminal terminal = Robolectric.buildActivity(MainActivityTerminal.class, login(USER, PASSWORD)).setup().get();
-        waitFor("symbols and open orders", () ->
+        // The clock moves: when the two first loads of open orders race, the 7 s re-login loads them again
+        waitFor("symbols and open orders", Duration.ofMillis(100), () ->
                 !com.welneno.terminal_activity.ApplicationController.getDBHelperObj().getAllOpenOrderData().isEmpty());
         return terminal;
     }
