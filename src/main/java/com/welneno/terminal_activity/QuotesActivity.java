@@ -92,6 +92,8 @@ public class QuotesActivity extends AppCompatActivity {
 
     // Get Live Rates for Symbol and Update them
     private class GetLiveRate extends AsyncTask<Void, Void, Void> {
+        private List<SymbolDetailsModel> visible;
+
         @Override
         protected Void doInBackground(Void... unsued) {
             SoapObject soap = new SoapObject(Constant.LINK, Constant.API_GET_GROUP_LIVE_RATES);
@@ -131,11 +133,10 @@ public class QuotesActivity extends AppCompatActivity {
                     db.updateSymbolDetailsData(symbolDetailsModel);
                 }
 
-                if (symbolDetailsModelList.size() > 0)
-                    symbolDetailsModelList.clear();
-                // Refilled in place because the adapter holds this same list.
-                symbolDetailsModelList.addAll(db.getMainSymbolDetailsData("true"));
-                Log.e(TAG, "Live Rate response list size:  " + symbolDetailsModelList.size());
+                // Read here, but put into the adapter's list on the main thread (onPostExecute), so
+                // a tap or a layout never sees that list half refilled.
+                visible = db.getMainSymbolDetailsData("true");
+                Log.e(TAG, "Live Rate response list size:  " + visible.size());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Error_rates", e.toString());
@@ -146,6 +147,11 @@ public class QuotesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Refilled in place because the adapter holds this same list; kept when the fetch failed.
+            if (visible != null) {
+                symbolDetailsModelList.clear();
+                symbolDetailsModelList.addAll(visible);
+            }
             // An empty list hides the RecyclerView and shows the not-available message.
             if (symbolDetailsModelList.size() > 0) {
                 tvSymbolNotAvailable.setVisibility(View.GONE);
