@@ -10,22 +10,8 @@ import android.util.AttributeSet;
  */
 public class CalibriTextViewBold extends AppCompatTextView {
 
-    public CalibriTextViewBold(Context context) {
-        super(context);
-        init();
-    }
-
     public CalibriTextViewBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CalibriTextViewBold(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "calibri.otf"), Typeface.BOLD);
     }
 }
