@@ -572,7 +572,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("date_time", symbolDetail.getDatetime());
 		values.put("date", symbolDetail.getDate());
 		values.put("time", symbolDetail.getTime());
-		values.put("bid_exchange_rate", symbolDetail.getAskExchangeRate());
+		values.put("bid_exchange_rate", symbolDetail.getBidExchangeRate());
 		values.put("ask_exchange_rate", symbolDetail.getAskExchangeRate());
 		values.put("high", symbolDetail.getHigh());
 		values.put("low", symbolDetail.getLow());
