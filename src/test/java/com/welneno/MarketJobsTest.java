@@ -275,7 +275,7 @@ public class MarketJobsTest extends JobTest {
         }
 
         // A server with no news.
-        Path data = Files.createTempDirectory("broker-data");
+        Path data = Files.createTempDirectory(new File("target").toPath(), "broker-data");
         for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
         Files.write(data.resolve("news.txt"), "DateTime~Title~Description\n".getBytes(StandardCharsets.UTF_8));
         server.stop();
