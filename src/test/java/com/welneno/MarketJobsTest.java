@@ -116,8 +116,7 @@ public class MarketJobsTest extends JobTest {
         server.setMarketClosed(true);
         SessionManager session = new SessionManager(terminal);
         waitFor("the re-login's market-closed flag", Duration.ofSeconds(1), () -> session.getPrefrence("is_market_closed", "").equals("1"));
-        RecyclerView rates = quotes.findViewById(R.id.liverates);
-        waitFor("rate rows", POLL, () -> names(rates, R.id.product).equals(ALL));
+        RecyclerView rates = rateRows(quotes);
         row(rates, 0).performClick();
         assertNull(shadowOf(quotes).getNextStartedActivity());
         assertEquals("Market is Closed. Please Contact to admin", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
@@ -126,8 +125,7 @@ public class MarketJobsTest extends JobTest {
     @Test
     public void removeSymbolsThenAddOneBack() throws Exception {
         MainActivityTerminal terminal = terminal();
-        RecyclerView rates = tab(terminal, "QuotesActivity").findViewById(R.id.liverates);
-        waitFor("rate rows", POLL, () -> names(rates, R.id.product).equals(ALL));
+        RecyclerView rates = rateRows(tab(terminal, "QuotesActivity"));
 
         terminal.findViewById(R.id.edit).performClick();
         ActivityController<SymbolEditActivity> edit = Robolectric.buildActivity(SymbolEditActivity.class, next(terminal, SymbolEditActivity.class)).setup();
@@ -169,8 +167,7 @@ public class MarketJobsTest extends JobTest {
     public void longPressOnQuoteShowsSymbolDetails() throws Exception {
         MainActivityTerminal terminal = terminal();
         Activity quotes = tab(terminal, "QuotesActivity");
-        RecyclerView rates = quotes.findViewById(R.id.liverates);
-        waitFor("rate rows", POLL, () -> names(rates, R.id.product).equals(ALL));
+        RecyclerView rates = rateRows(quotes);
         assertTrue(row(rates, 1).performLongClick());
         Intent intent = next(quotes, SymbolDetailsActivity.class);
         assertEquals("2", intent.getStringExtra("Symbol_id1"));
@@ -188,8 +185,7 @@ public class MarketJobsTest extends JobTest {
     @Test
     public void settingsShowProfileAndSymbolsAndStoreTheAdvancedView() throws Exception {
         MainActivityTerminal terminal = terminal();
-        RecyclerView rates = tab(terminal, "QuotesActivity").findViewById(R.id.liverates);
-        waitFor("rate rows", POLL, () -> names(rates, R.id.product).equals(ALL));
+        RecyclerView rates = rateRows(tab(terminal, "QuotesActivity"));
         terminal.findViewById(R.id.btnSetting).performClick();
         waitFor("the settings tab", () -> terminal.getTabHost().getCurrentTab() == 3);
         SettingsActivity settings = (SettingsActivity) tab(terminal, "SettingsActivity");
@@ -304,6 +300,13 @@ public class MarketJobsTest extends JobTest {
             return symbols.size() == 3 && !db().getAllOpenOrderData().isEmpty();
         });
         return terminal;
+    }
+
+    /** The Quotes list, once it shows the three visible symbols. */
+    private static RecyclerView rateRows(Activity quotes) throws Exception {
+        RecyclerView rates = quotes.findViewById(R.id.liverates);
+        waitFor("rate rows", POLL, () -> names(rates, R.id.product).equals(ALL));
+        return rates;
     }
 
     private static DatabaseHelper db() {
