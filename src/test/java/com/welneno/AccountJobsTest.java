@@ -55,9 +55,8 @@ public class AccountJobsTest extends JobTest {
         prefs().edit().putString("reg_id", "token-1").commit();
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("1001", USER, PASSWORD);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor("the terminal to open", Duration.ofMillis(100), () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivityTerminal.class.getName(), next[0].getComponent().getClassName());
+        Intent next = nextStarted("the terminal to open", Duration.ofMillis(100), splash);
+        assertEquals(MainActivityTerminal.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         waitFor("the device token", () -> "token-1".equals(server.getLastDeviceToken()) && prefs().getBoolean("is_token_set", false));
@@ -85,9 +84,8 @@ public class AccountJobsTest extends JobTest {
         type(login, R.id.ed_pass, PASSWORD);
         ((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
         click(login, "Login");
-        Intent[] next = new Intent[1];
-        waitFor("the terminal to open", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MainActivityTerminal.class.getName(), next[0].getComponent().getClassName());
+        Intent next = nextStarted("the terminal to open", Duration.ZERO, login);
+        assertEquals(MainActivityTerminal.class.getName(), next.getComponent().getClassName());
         DatabaseHelper db = ApplicationController.getDBHelperObj();
         assertEquals(USER, db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "login_id"));
         assertEquals("500000.00", db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "balance"));

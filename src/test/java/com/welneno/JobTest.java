@@ -62,6 +62,13 @@ public abstract class JobTest {
         waitFor(what, Duration.ZERO, condition);
     }
 
+    /** Waits, the clock moving by step, until the activity starts another; returns that intent. */
+    protected static Intent nextStarted(String what, Duration step, Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(what, step, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -72,9 +79,7 @@ public abstract class JobTest {
         type(login, R.id.ed_username, user);
         type(login, R.id.ed_pass, password);
         login.login(null);
-        final Intent[] next = new Intent[1];
-        waitFor("the terminal to open", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
+        return nextStarted("the terminal to open", Duration.ZERO, login);
     }
 
     /** Logs in and opens the terminal with its tabs, once group, symbols and open orders are loaded. */

@@ -2,7 +2,6 @@ package com.welneno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,16 +20,14 @@ public class StartTest extends JobTest {
 
     @Test
     public void splashChecksVersionLoadsContactDetailsAndOpensLogin() throws Exception {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        final Intent[] next = new Intent[1];
-        waitFor("the splash to open the next screen", Duration.ofMillis(100),
-                () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = nextStarted("the splash to open the next screen", Duration.ofMillis(100), splash);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals("Welneno Bullion", new SessionManager(splash).getPrefrence("CompanyName", ""));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.ed_username).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.ed_pass).getVisibility());
     }
