@@ -228,6 +228,13 @@ public final class BrokerServer {
         }
     }
 
+    /** The registrations InsertRegistrationDetail accepted, each keyed by the request's field names. */
+    public List<Map<String, String>> getRegistrations() {
+        synchronized (broker) {
+            return new ArrayList<>(broker.registrations);
+        }
+    }
+
     /** The version GetVersion answers (16 = the app's own; larger shows the update dialog). */
     public void setLatestVersion(int version) {
         synchronized (broker) {

@@ -139,6 +139,8 @@ public class AccountJobsTest extends JobTest {
         press(shown("Registration Successfully"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         assertTrue(reg.isFinishing());
+        assertEquals("Asha Rao", server.getRegistrations().get(0).get("Name"));
+        assertEquals("Asha Gold", server.getRegistrations().get(0).get("CompanyName"));
 
         RegisterActivity repeat = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(repeat, R.id.ed_companyname, "Asha Gold");
@@ -150,6 +152,14 @@ public class AccountJobsTest extends JobTest {
         assertNull(shadowOf(repeat).getNextStartedActivity());
         assertFalse(repeat.isFinishing());
         for (int id : new int[]{R.id.ed_companyname, R.id.ed_mobile, R.id.ed_email}) assertEquals("", text(repeat, id));
+
+        // no server: the failure is said, not an empty message
+        server.stop();
+        type(repeat, R.id.ed_companyname, "Ravi Metals");
+        type(repeat, R.id.ed_mobile, "9123456781");
+        type(repeat, R.id.ed_email, "ravi@example.com");
+        click(repeat, "Register");
+        waitFor("the failure", () -> shown("Something went wrong. Please try again.") != null);
     }
 
     @Test

@@ -84,6 +84,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Str_loginresponse = Utils.loadServiceTerminal(request, Constant.API_GET_USER_FORGOT_PASSWORD_DETAIL);
                 } catch (Exception ex) {
                     Log.e("FORG_ERROR", ex.toString());
+                    Str_loginresponse = getString(R.string.genral_error_msg);
                 }
 
                 Log.d("login response", String.valueOf(Str_loginresponse));
@@ -106,7 +107,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             if (pd!=null&&pd.isShowing()){
                 pd.dismiss();
             }
-            Utils.Alert(context, Str_loginresponse);
+            // offline, nothing was asked and the toast has said so
+            if (Str_loginresponse != null) {
+                Utils.Alert(context, Str_loginresponse);
+            }
 
 
         }

@@ -151,6 +151,8 @@ public class LoginActivity extends AppCompatActivity implements SingleTimeCallLo
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // no answer, or one that is not a login record
+            Utils.Alert(context, getString(R.string.genral_error_msg));
         }
     }
 }

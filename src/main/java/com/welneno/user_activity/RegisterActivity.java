@@ -91,8 +91,8 @@ public class RegisterActivity extends AppCompatActivity {
 
 
                 SoapObject request = new SoapObject(Constant.LINK, Constant.API_INSERT_REGISTRATION_DETAIL);
-                request.addProperty("Name", COMPANY);
-                request.addProperty("CompanyName", NAME);
+                request.addProperty("Name", NAME);
+                request.addProperty("CompanyName", COMPANY);
                 request.addProperty("Mobile", MOBILE);
                 request.addProperty("Email", EMAIL);
                 request.addProperty("City", CITY);
@@ -106,6 +106,7 @@ public class RegisterActivity extends AppCompatActivity {
                     Str_loginresponse = Utils.loadServiceTerminal(request, Constant.API_INSERT_REGISTRATION_DETAIL);
                 } catch (Exception ex) {
                     Log.e("REG_ERROR", ex.toString());
+                    Str_loginresponse = getString(R.string.genral_error_msg);
                 }
 
             } else {
