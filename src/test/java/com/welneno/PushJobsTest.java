@@ -1,6 +1,7 @@
 package com.welneno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.welneno.async.DeviceToken;
 import com.welneno.model.OrderHistoryModel;
 import com.welneno.notification.MyFirebaseMessagingService;
 import com.welneno.session_manager.SessionManager;
@@ -139,6 +141,11 @@ public class PushJobsTest extends JobTest {
         assertEquals(Constant.DEFAULT_NOTIFICATION, open.getStringExtra(Constant.KEY_NOTIFICATION_TYPE));
         assertEquals(0, tabOpenedBy(open));
         assertEquals(1, ApplicationController.getDBHelperObj().getOrderHistoryData().size());
+
+        // A fresh service whose first message is a JSON notification body posts it too.
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(jsonBody("{\"Ntype\":\"1\",\"title\":\"News\",\"body\":\"Silver falls\"}"));
+        assertEquals("Silver falls", onlyNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
@@ -148,6 +155,15 @@ public class PushJobsTest extends JobTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor("the token at the server", () -> "token-abc".equals(server.getLastDeviceToken()));
         splash.finish();
+        SessionManager session = new SessionManager(app());
+        waitFor("the token marked as set", () -> session.getPrefrence("is_token_set", false));
+
+        // A call that fails leaves the token unmarked.
+        session.setPrefrences("is_token_set", false);
+        server.stop();
+        new DeviceToken(app()).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(session.getPrefrence("is_token_set", false));
     }
 
     private static Application app() {

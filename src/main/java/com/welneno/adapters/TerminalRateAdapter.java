@@ -97,9 +97,13 @@ public class TerminalRateAdapter extends RecyclerView.Adapter<TerminalRateAdapte
             holder.time.setText(getItem(position).getTime());
 
             // Spread is ask minus bid, e.g. ask 105.75 and bid 105.50 give "Spread : 0.25"; %.2f
-            // uses the device locale, so the separator may be a comma
-            Float spread_value = Float.parseFloat(getItem(position).getAsk()) - Float.parseFloat(getItem(position).getBid());
-            holder.spread.setText("Spread : " + String.format("%.2f", spread_value));
+            // uses the device locale, so the separator may be a comma. A "--" rate has none.
+            if (getItem(position).getAsk().equals("--") || getItem(position).getBid().equals("--")) {
+                holder.spread.setText("Spread : --");
+            } else {
+                Float spread_value = Float.parseFloat(getItem(position).getAsk()) - Float.parseFloat(getItem(position).getBid());
+                holder.spread.setText("Spread : " + String.format("%.2f", spread_value));
+            }
 
             holder.high.setText("High : " + getItem(position).getHigh());
             holder.low.setText("Low : " + getItem(position).getLow());

@@ -42,6 +42,8 @@ public class DeviceToken extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
 
+            // null when the call failed, so the token is not marked as set
+            return response;
         }
         return null;
     }
@@ -49,6 +51,8 @@ public class DeviceToken extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        this.utils.setPrefrences("is_token_set", true);
+        if (s != null) {
+            this.utils.setPrefrences("is_token_set", true);
+        }
     }
 }

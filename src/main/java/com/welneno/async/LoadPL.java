@@ -32,35 +32,40 @@ public class LoadPL extends AsyncTask<String, String, String> {
             list.addAll(db.getAllOpenOrderData());
             String rate = "0";
             for (int i = 0; i < list.size(); i++) {
-                SymbolDetailsModel symbolDetails = db.getSymbolDetails(list.get(i).getStrSymbolID());
-                String tradeType = list.get(i).getStrTradeType();
-                if (tradeType.equals("1") || tradeType.equals("4") || tradeType.equals("6")) {
-                    rate = symbolDetails.getBid();
-                } else if (tradeType.equals("2") || tradeType.equals("3") || tradeType.equals("5")) {
-                    rate = symbolDetails.getAsk();
-                }
-                float orderRate = Float.parseFloat(list.get(i).getStrRate());
-                float volume = Float.parseFloat(list.get(i).getStrVolume());
-                float currentRate = Float.parseFloat(rate);
-                float contractSize = Float.parseFloat(symbolDetails.getContractSize());
-                float p_l = 0;
-                if (symbolDetails.getProfitCalculation().equals("1")) {
-                    if (tradeType.equals("2")) {
-                        p_l = (orderRate - currentRate) * volume * contractSize;
-                    } else if (tradeType.equals("1")) {
-                        p_l = (currentRate - orderRate) * volume * contractSize;
+                // one order that cannot be priced is skipped, the others still are
+                try {
+                    SymbolDetailsModel symbolDetails = db.getSymbolDetails(list.get(i).getStrSymbolID());
+                    String tradeType = list.get(i).getStrTradeType();
+                    if (tradeType.equals("1") || tradeType.equals("4") || tradeType.equals("6")) {
+                        rate = symbolDetails.getBid();
+                    } else if (tradeType.equals("2") || tradeType.equals("3") || tradeType.equals("5")) {
+                        rate = symbolDetails.getAsk();
                     }
-                } else {
-                    p_l = orderRate * Integer.parseInt(symbolDetails.getContractSize()) * volume;
+                    float orderRate = Float.parseFloat(list.get(i).getStrRate());
+                    float volume = Float.parseFloat(list.get(i).getStrVolume());
+                    float currentRate = Float.parseFloat(rate);
+                    float contractSize = Float.parseFloat(symbolDetails.getContractSize());
+                    float p_l = 0;
+                    if (symbolDetails.getProfitCalculation().equals("1")) {
+                        if (tradeType.equals("2")) {
+                            p_l = (orderRate - currentRate) * volume * contractSize;
+                        } else if (tradeType.equals("1")) {
+                            p_l = (currentRate - orderRate) * volume * contractSize;
+                        }
+                    } else {
+                        p_l = (tradeType.equals("2") ? orderRate - currentRate : currentRate - orderRate) * volume * contractSize;
+                    }
+                    ContentValues pl = new ContentValues();
+                    if (tradeType.equals("1") || tradeType.equals("2")) {
+                        pl.put("pandl", "" + Float.toString(p_l));
+                    } else if (tradeType.equals("3") || tradeType.equals("4") || tradeType.equals("5") || tradeType.equals("6")) {
+                        pl.put("pandl", "" + 0);
+                    }
+                    pl.put("current_rate", rate);
+                    db.updatePL(pl, list.get(i).getStrOrderID(), DatabaseHelper.OPEN_ORDER_DETAILS_TABLE);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                ContentValues pl = new ContentValues();
-                if (tradeType.equals("1") || tradeType.equals("2")) {
-                    pl.put("pandl", "" + Float.toString(p_l));
-                } else if (tradeType.equals("3") || tradeType.equals("4") || tradeType.equals("5") || tradeType.equals("6")) {
-                    pl.put("pandl", "" + 0);
-                }
-                pl.put("current_rate", rate);
-                db.updatePL(pl, list.get(i).getStrOrderID(), DatabaseHelper.OPEN_ORDER_DETAILS_TABLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -436,6 +436,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String sql = "SELECT MAX(order_id) + 1 FROM " + SYMBOL_DETAILS_TABLE;
 		SQLiteStatement statement = db.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		// Narrowing cast: a maximum beyond the int range would wrap.
 		returnValue = (int) count;
 		return returnValue;
@@ -965,12 +966,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public ArrayList<HashMap<String, String>> getNetData() {
 		ArrayList<HashMap<String, String>> TradeArray = new ArrayList<HashMap<String, String>>();
 		SQLiteDatabase db = this.getWritableDatabase();
-		String selectQuery = "SELECT Symbol,sum(StrRate) FROM "
+		String selectQuery = "SELECT symbol,sum(rate) FROM "
 				+ SYMBOL_DETAILS_TABLE + " INNER JOIN "
 				+ OPEN_ORDER_DETAILS_TABLE + " ON " + SYMBOL_DETAILS_TABLE
-				+ ".SymbolID = " + OPEN_ORDER_DETAILS_TABLE
-				+ ".StrSymbolID WHERE StrTradeType=" + "'1" + "'"
-				+ " GROUP BY StrSymbolID";
+				+ ".symbol_id = " + OPEN_ORDER_DETAILS_TABLE
+				+ ".symbol_id WHERE trade_type=" + "'1" + "'"
+				+ " GROUP BY " + OPEN_ORDER_DETAILS_TABLE + ".symbol_id";
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

@@ -85,7 +85,7 @@ public interface DatabaseKey {
     String KEY_GRAM="gram";
     String KEY_SECURITY="security";
     String KEY_DESCRIPTION="description";
-    String KEY_PROHIBIT_HEDGE_POSITIONS="prohibit_hedge_positions ";
+    String KEY_PROHIBIT_HEDGE_POSITIONS="prohibit_hedge_positions";
     String KEY_PREMIUM="premium";
     String KEY_MESSAGE="message";
     String KEY_TITLE="title";

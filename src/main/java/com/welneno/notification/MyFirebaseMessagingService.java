@@ -91,6 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (remoteMessage.getNotification() != null) {
 
             Log.i(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
+            sessionManager = new SessionManager(getApplicationContext());
 
             try {
                 // Expects the notification body to be JSON text with the same keys as the data

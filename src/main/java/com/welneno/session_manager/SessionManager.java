@@ -145,7 +145,7 @@ public class SessionManager {
 		// After logout redirect user to Login Activity
         Intent i = new Intent(context, LoginActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (fromApp) {
             i.putExtra("LogoutUserFromApp", true);
