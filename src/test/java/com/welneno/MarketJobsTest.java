@@ -111,6 +111,13 @@ public class MarketJobsTest extends JobTest {
             assertEquals(models.get(i).getStatus(), expected[i], ((TextView) holder.itemView.findViewById(R.id.bid)).getCurrentTextColor());
             assertEquals(models.get(i).getStatus(), expected[i], ((TextView) holder.itemView.findViewById(R.id.ask)).getCurrentTextColor());
         }
+        // A "--" bid has no spread; the rest of the row is still bound, not left from the row before.
+        models.get(0).setBid("--");
+        models.get(0).setHigh("100.20");
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Spread : -- High : 100.20", text(holder.itemView, R.id.spread) + " " + text(holder.itemView, R.id.high));
+        assertEquals(eq, ((TextView) holder.itemView.findViewById(R.id.bid)).getCurrentTextColor());
+        assertEquals(up, ((TextView) holder.itemView.findViewById(R.id.ask)).getCurrentTextColor());
 
         // The server closes the market; the next 7-s re-login brings the flag; a tap gives the alert.
         server.setMarketClosed(true);
@@ -180,6 +187,11 @@ public class MarketJobsTest extends JobTest {
         String[] shown = {":  1", ":  4000", ":  3000", ":  0", ":  100", ":  Full", ":  Market",
                 ":  Silver 999 per kg, 1 kg lot", ":  1000", ":  1", "Closed", "Closed", "09:00-23:30", "09:00-23:30", "Closed"};
         for (int i = 0; i < ids.length; i++) assertEquals(shown[i], text(details, ids[i]));
+
+        // no server: a toast says so, and the screen does not fall over on the missing record
+        server.stop();
+        Robolectric.buildActivity(SymbolDetailsActivity.class, intent).setup();
+        waitFor("the failure", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

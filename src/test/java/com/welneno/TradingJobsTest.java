@@ -11,8 +11,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +26,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.welneno.database.DatabaseHelper;
+import com.welneno.fragments.NetFragment;
+import com.welneno.fragments.TradeFragment;
 import com.welneno.model.OpenOrderModel;
+import com.welneno.session_manager.SessionManager;
 import com.welneno.terminal_activity.*;
 
 import org.junit.After;
@@ -63,6 +69,14 @@ public class TradingJobsTest extends JobTest {
         String ask = t(form, R.id.ask);
         waitFor("the quote to refresh", Duration.ofMillis(100), () ->
                 !t(form, R.id.ask).equals(ask) && t(form, R.id.ask).equals(db.getSymbolDetails("1").getAsk()));
+        // Away (home) and back: the quote keeps refreshing.
+        ActivityController<?> formScreen = screens.get(screens.size() - 1);
+        formScreen.pause().stop();
+        Thread.sleep(600);
+        formScreen.restart().start().resume();
+        String before = t(form, R.id.ask);
+        waitFor("the quote to refresh after coming back", Duration.ofMillis(100), () ->
+                !t(form, R.id.ask).equals(before) && t(form, R.id.ask).equals(db.getSymbolDetails("1").getAsk()));
 
         // The volume steps by one lot from the minimum; the label follows at 100 gm a lot.
         assertEquals("1", t(form, R.id.ed_quantity));
@@ -77,6 +91,12 @@ public class TradingJobsTest extends JobTest {
         assertTrue(shown, shown.startsWith("Buy 2 GOLD at "));
         TradeConformationActivity done = open(TradeConformationActivity.class, answer);
         assertEquals("Trade Successful " + shown, t(done, R.id.title_text, R.id.textView1));
+        // It closes itself after 3.8 s, but not once the host has destroyed it (as on a rotation).
+        ActivityController<TradeConformationActivity> rotated = Robolectric.buildActivity(TradeConformationActivity.class, answer).setup();
+        rotated.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(done.isFinishing());
+        assertFalse(rotated.get().isFinishing());
         assertEquals("1 2", fields(serverOrder(answer.getStringExtra("String_traderesponse")), "TradeType", "Volume"));
         waitFor("the trade message on the WebSocket", () -> server.getWebSocketMessages().stream()
                 .anyMatch(m -> m.contains(shown) && m.contains("\"detail\":\"1001\"")));
@@ -99,8 +119,16 @@ public class TradingJobsTest extends JobTest {
         assertEquals("You Have Reach To Your Maximum Volume Limit.", takeAlert());
         assertEquals("false false", cards(gold));
         type(gold, R.id.ed_quantity, "1");
+        assertEquals("true true", cards(gold));
         step(gold, "-");
         assertEquals("You Have Reach To Your Minimum Volume Limit.", takeAlert());
+        // No volume at all: the same alert, and no order.
+        type(gold, R.id.ed_quantity, "");
+        gold.findViewById(R.id.cvBuy).performClick();
+        waitFor("the volume alert", () -> "You Have Not Enough Volume For Execute This Trade.".equals(alert()));
+        takeAlert();
+        assertEquals(3, server.getOpenOrders(USER).size());
+        type(gold, R.id.ed_quantity, "1");
 
         // Limit: buy at or below ask - freeze level (10), sell at or above bid + 10.
         ((RadioGroup) gold.findViewById(R.id.rg_group)).check(R.id.limit);
@@ -187,9 +215,21 @@ public class TradingJobsTest extends JobTest {
         String summary = "500000.00 23800.00 " + String.format("%.2f", pl) + " 476200.00";
         waitFor("balance, margin, P&L and free margin", () ->
                 summary.equals(t(trade, R.id.balance_d, R.id.margin_d, R.id.pl_d, R.id.free_margin_d)));
+        // Left and shown again within one 700 ms pass: one polling thread, not two.
+        MainActivityTerminal.setSelection(0);
+        MainActivityTerminal.setSelection(1);
+        Thread.sleep(1500);
+        assertEquals(1, pollingThreads(TradeActivity.class));
+        // An empty login table (as at logout) does not end the polling.
+        db.getWritableDatabase().delete(DatabaseHelper.LOGIN_TABLE, null, null);
+        Thread.sleep(1500);
+        assertEquals(1, pollingThreads(TradeActivity.class));
 
         // NET: GOLD buy 1 at 62450 against the sell of 2; the SILVER limit is no position.
         waitFor("the NET row", FRAME, () -> page(trade, 0).getChildCount() == 1);
+        List<HashMap<String, String>> buys = db.getNetData();
+        assertEquals("GOLD 62450.0", buys.get(0).get("Symbol") + " " + Float.parseFloat(buys.get(0).get("StrRate")));
+        assertEquals(1, buys.size());
         assertEquals("GOLD 1 100gm 62450 2 200gm " + Math.round(Float.parseFloat(sold)) + " (-1) (-100gm)",
                 t(page(trade, 0).getChildAt(0), R.id.tv_name, R.id.total_buy, R.id.buy_gram, R.id.buy_avg,
                         R.id.total_sell, R.id.sell_gram, R.id.sell_avg, R.id.net_volume, R.id.net_gram));
@@ -210,6 +250,24 @@ public class TradingJobsTest extends JobTest {
         View shown = row(page(trade, 1), R.id.tv_orderid, "Deal No: 100101");
         assertEquals(View.VISIBLE, shown.findViewById(R.id.tv_orderid).getVisibility());
         assertEquals(order("101").getStrDateTime(), t(shown, R.id.tv_date));
+    }
+
+    @Test
+    public void tradePagesStopPollingWhenRemovedAfterTheirViewWasRebuilt() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle positions = new Bundle();
+        positions.putString("BUY", "1");
+        positions.putString("SELL", "2");
+        positions.putInt("type", 1);
+        Fragment list = new TradeFragment(), net = new NetFragment();
+        list.setArguments(positions);
+        FragmentManager pages = host.getSupportFragmentManager();
+        pages.beginTransaction().add(android.R.id.content, list).add(android.R.id.content, net).commitNow();
+        // Views destroyed and rebuilt while the fragments live on, as on a back-stack return
+        pages.beginTransaction().detach(list).detach(net).commitNow();
+        pages.beginTransaction().attach(list).attach(net).commitNow();
+        pages.beginTransaction().remove(list).remove(net).commitNow();
+        waitFor("no polling left", TICK, () -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 
     @Test
@@ -274,6 +332,13 @@ public class TradingJobsTest extends JobTest {
         type(update, R.id.product_lot, "21");
         assertEquals("You Have Not Enough Volume For Execute This Trade. Please Enter proper Volume.", takeAlert());
         assertFalse(button.isEnabled());
+        // A price typed again, from a lone ".", does not open UPDATE for that lot.
+        type(update, R.id.product_rate, ".");
+        type(update, R.id.product_rate, limit);
+        assertFalse(button.isEnabled());
+        // The new lot replaces the order's own 2 lots: 19 with nothing else open on SILVER is within 20.
+        type(update, R.id.product_lot, "19");
+        assertTrue(button.isEnabled());
         type(update, R.id.product_lot, "3");
         assertTrue(button.isEnabled());
         button.performClick();
@@ -281,6 +346,15 @@ public class TradingJobsTest extends JobTest {
         waitFor("the update", () -> "Your Order is Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(update.isFinishing());
         assertEquals(limit + " 3", fields(serverOrder("100102"), "PendingLimit", "Volume"));
+
+        // With the market closed no price opens UPDATE.
+        SessionManager session = new SessionManager(terminal);
+        session.setPrefrences("is_market_closed", "1");
+        UpdateDeleteTradeActivity closed = open(UpdateDeleteTradeActivity.class, limitRow);
+        waitFor("the current bid", () -> !t(closed, R.id.product_current_rate).isEmpty());
+        type(closed, R.id.product_rate, price(Float.parseFloat(t(closed, R.id.product_current_rate)) + 100));
+        assertFalse(closed.findViewById(R.id.b_update).isEnabled());
+        session.setPrefrences("is_market_closed", "0");
 
         open(UpdateDeleteTradeActivity.class, limitRow).findViewById(R.id.b_close).performClick();
         confirm("Do You Want To Delete Your Pending Order Request?");
@@ -298,6 +372,10 @@ public class TradingJobsTest extends JobTest {
         String today = day.format(yesterday.getTime());
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         assertEquals(today + " " + today, t(history, R.id.s_date_P, R.id.e_date_P));
+        // The fetch the tab starts on resume, and a search tapped while it runs: each row comes once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        history.findViewById(R.id.search).performClick();
+        settle();
         // Today: the deposit of 25000 and the withdrawal of 5000, no trades.
         waitFor("today's totals", FRAME, () -> "0.00 25000.00 5000.00".equals(t(history, R.id.profit_d, R.id.deposite_d,
                 R.id.withdrawal_d)) && page(history, 0).getChildCount() == 2 && page(history, 1).getChildCount() == 0);
@@ -328,6 +406,8 @@ public class TradingJobsTest extends JobTest {
         terminal(USER, PASSWORD);
         Set<String> bids = new HashSet<>();
         waitFor("P&L at two GOLD bids", Duration.ofMillis(100), () -> {
+            // GOLD's profit mode other than 1 (the 7-s reload would bring back the server's 1)
+            db.getWritableDatabase().execSQL("UPDATE " + DatabaseHelper.SYMBOL_DETAILS_TABLE + " SET profit_calculation = '0' WHERE symbol_id = '1'");
             OpenOrderModel buy = order("101"), sellLimit = order("102"), request = order("103");
             String bid = db.getSymbolDetails("1").getBid();
             // A position: the bid it would close at and (bid - 62450) x 1 lot x contract 10;
@@ -461,6 +541,12 @@ public class TradingJobsTest extends JobTest {
             all.add(((TextView) v).getText());
         }
         return all.toString();
+    }
+
+    /** The live threads now running a polling loop of this screen (an inner class of it). */
+    private static long pollingThreads(Class<?> screen) {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))).count();
     }
 
     private static String price(float value) {

@@ -62,6 +62,9 @@ public class NetFragment extends Fragment {
     }
 
     public void updateUI() {
+        // a rebuilt view starts a new loop, so the one of the view before it stops here
+        if (h != null)
+            h.removeCallbacks(r);
 
         // The Handler binds to the looper of the calling thread, so the runnable and refill run
         // there.

@@ -69,6 +69,9 @@ public class TradeFragment extends Fragment {
     }
 
     public void updateUI() {
+        // a rebuilt view starts a new loop, so the one of the view before it stops here
+        if (h != null)
+            h.removeCallbacks(r);
 
         h = new Handler();
         r = new Runnable() {

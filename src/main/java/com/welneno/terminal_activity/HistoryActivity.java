@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welneno.R;
 import com.welneno.database.DatabaseHelper;
@@ -244,8 +245,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             Log.e("Requessst", request.toString());
 
             try {
-                // A failure is only logged. response then stays null, and the pages show empty
-                // lists with zero totals.
+                // On a failure response stays null: the pages show empty lists with zero totals
+                // and a toast says the fetch failed.
                 response = Utils.loadServiceObject(request, Constant.API_GET_ACCOUNT_HISTORY_DETAIL_BY_LOGIN_ID);
                 Log.e("history_response", response.toString());
             } catch (Exception e) {
@@ -258,7 +259,14 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Fresh lists here too: a fetch still running when the next one was created would
+            // otherwise add its rows to the same lists.
+            closed = new ArrayList<>();
+            deleted = new ArrayList<>();
             // response stays null when the service call failed
+            if (response == null) {
+                Toast.makeText(context, R.string.genral_error_msg, Toast.LENGTH_SHORT).show();
+            }
             SoapObject object = response == null ? null : (SoapObject) response.getProperty("NewDataSet");
             if (object != null && object.getPropertyCount() != 0) {
                 for (int i = 0; i < object.getPropertyCount(); i++) {
@@ -351,7 +359,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SimpleDateFormat spf = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat spf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 Date date = new Date();
                 Log.e("CHECK_Date", spf.format(date));
 

@@ -162,6 +162,7 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
                     i, -1)
             ));
         }
+        navMenuIcon.recycle();
 
         menus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

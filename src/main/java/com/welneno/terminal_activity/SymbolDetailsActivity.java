@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welneno.R;
 import com.welneno.utils.Constant;
@@ -170,6 +171,11 @@ public class SymbolDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // the call failed: there is no record to show
+            if (login_response == null) {
+                Toast.makeText(getApplicationContext(), R.string.genral_error_msg, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The record is the part after the first '^' and is split into fields on '~'. Field 0
             // is not shown. Fields 1–8 are name, contract size, the four margins, trade and

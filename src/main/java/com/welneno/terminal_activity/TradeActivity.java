@@ -36,7 +36,9 @@ public class TradeActivity extends AppCompatActivity {
     private Runnable runnable;
     SessionManager utils;
     Context context;
-    private boolean isUpdateUI = true;
+    private volatile boolean isUpdateUI = true;
+    // the latest polling thread; an older one still sleeping ends instead of polling beside it
+    private volatile Thread updateThread;
     private DatabaseHelper db;
     ArrayList<OpenOrderModel> arrayList;
 
@@ -175,18 +177,21 @@ public class TradeActivity extends AppCompatActivity {
      * every pass, and the loop runs while isUpdateUI is true.
      */
     public void updateUI() {
-      new Thread(new Runnable() {
+      updateThread = new Thread(new Runnable() {
             String login_balance;
             float f_margin = 0.0f, f_pandl = 0.0f, f_freemargin = 0.0f;
 
             @Override
             public void run() {
-                while (isUpdateUI) {
+                while (isUpdateUI && Thread.currentThread() == updateThread) {
                     f_margin = 0.0f;
                     f_pandl = 0.0f;
                     f_freemargin = 0.0f;
                     login_balance = null;
                     login_balance = db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "balance");
+                    // an empty login table (as at logout) gives "": no balance, as null is
+                    if (login_balance != null && login_balance.isEmpty())
+                        login_balance = null;
                     arrayList = new ArrayList<OpenOrderModel>();
                     arrayList.addAll(db.getAllOpenOrderData());
                     for (int i = 0; i < arrayList.size(); i++) {
@@ -196,10 +201,11 @@ public class TradeActivity extends AppCompatActivity {
                         f_pandl = f_pandl + Float.parseFloat(arrayList.get(i).getStrPandL());
                     }
                     // free margin is computed from the unsigned margin; f_margin keeps its sign
-                    float absMargin = Float.parseFloat(Float.toString(f_margin).replace("-", ""));
+                    float absMargin = Math.abs(f_margin);
                     // For example, a margin total of -150.5 gives absMargin 150.5, so a balance of
                     // "1000" yields a free margin of 849.5.
-                    f_freemargin = Float.parseFloat(login_balance) - absMargin;
+                    if (login_balance != null)
+                        f_freemargin = Float.parseFloat(login_balance) - absMargin;
 
                     // Views may only be changed on the UI thread, so the computed values are
                     // posted there.
@@ -244,7 +250,8 @@ public class TradeActivity extends AppCompatActivity {
                     }
                 }
             }
-        }).start();
+        });
+      updateThread.start();
 
     }
 

@@ -18,6 +18,7 @@ import com.welneno.R;
 public class TradeConformationActivity extends AppCompatActivity {
 
     Context context;
+    private Handler handler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class TradeConformationActivity extends AppCompatActivity {
         });
 
         // closes the screen automatically unless it was already left
-        Handler handler = new Handler();
+        handler = new Handler();
         // Closes the screen automatically 3800 ms after creation.
         handler.postDelayed(new Runnable() {
             @Override
@@ -68,6 +69,13 @@ public class TradeConformationActivity extends AppCompatActivity {
                     onBackPressed();
             }
         }, 3800);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a destroyed screen is not closed again
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

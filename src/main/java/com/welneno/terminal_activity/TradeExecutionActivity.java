@@ -69,7 +69,9 @@ public class TradeExecutionActivity extends AppCompatActivity {
     private DatabaseHelper db;
     boolean isFirst = true;
     MyNestedScrollView scroll;
-    private boolean isUpdateUI = true;
+    private volatile boolean isUpdateUI = true;
+    // the latest polling thread; an older one still sleeping ends instead of polling beside it
+    private volatile Thread pollThread;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,7 +103,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
         symbol.setText(symbol_name);
         // Accepts a volume only if it is within the minimum and maximum lots (inclusive) and,
         // added to the open volume for this symbol, does not exceed the maximum. Otherwise both
-        // buttons are disabled. This watcher never re-enables them.
+        // buttons are disabled. An accepted volume enables them again outside pending mode.
         ed_quantity.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -122,6 +124,12 @@ public class TradeExecutionActivity extends AppCompatActivity {
                                 // For example, 10 gram per lot and a volume of 3 shows "(30.0
                                 // gm)".
                                 Tv_gms.setText("(" + Float.toString(Float.parseFloat(sdm.getGram()) * editTradvolm) + " gm)");
+                                // a volume put right opens the buttons again; in pending mode the
+                                // price decides them
+                                if (!selectedType.equals("pending")) {
+                                    setEnableBuy();
+                                    setEnableSell();
+                                }
                             } else {
                                 Utils.Alert(context, "You Have Reach To Your Maximum Volume Limit.", symbol_name);
                                 setDisable(cvBuy);
@@ -207,9 +215,17 @@ public class TradeExecutionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop ended the polling loop, so a new one starts on the way back
+        isUpdateUI = true;
+        updateRate();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Ends the polling loop in updateRate after its current pass.
+        // Ends the polling loop in updateRate after its current pass; onRestart starts another.
         isUpdateUI = false;
     }
 
@@ -471,9 +487,9 @@ public class TradeExecutionActivity extends AppCompatActivity {
     private void updateRate() {
         // Polls on a background thread because database reads must stay off the main thread. View
         // updates are posted back with runOnUiThread.
-        final Thread t = new Thread(new Runnable() {
+        pollThread = new Thread(new Runnable() {
             public void run() {
-                while (isUpdateUI) {
+                while (isUpdateUI && Thread.currentThread() == pollThread) {
                     sdm = db.getSymbolDetails(symbolid);
                     sec = db.getSecurityDetailsData(security_id);
                     lm = db.getLoginData();
@@ -566,7 +582,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
                 }
             }
         });
-        t.start();
+        pollThread.start();
     }
 
     @Override
@@ -594,7 +610,14 @@ public class TradeExecutionActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            if (Utils.isOnline(context)) {
+            if (ed_quantity.getText().toString().isEmpty()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.Alert(context, "You Have Not Enough Volume For Execute This Trade.", symbol_name);
+                    }
+                });
+            } else if (Utils.isOnline(context)) {
                 // Checks margin before building the request. If margin is short or the device is
                 // offline, an alert is shown and response stays null.
                 float tot_margin = calculateMargin();

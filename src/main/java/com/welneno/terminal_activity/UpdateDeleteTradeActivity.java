@@ -38,6 +38,9 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
     String RATE,LOT_SIZE;
     String s_readonly,account_setmargin,security_maximumlot,security_minimumlot,security_trade,symbol_initial_margin, symbol_maxlot, symbol_security_id,symbol_current_rate,symbol_freez_level, symbol_market,s_access ;
     int total_trade_volume = 0;
+    // UPDATE stays off for these whatever price is typed: the account or market state, and a lot
+    // out of range
+    boolean update_blocked, lot_blocked;
    SessionManager utils;
     Context context;
     ArrayList<String> list_tradvolyume;
@@ -111,9 +114,11 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
         security_maximumlot = db.checkIn(DatabaseHelper.SECURITY_DETAILS_TABLE, symbol_security_id, "security_id", "maximum_lots");
         list_tradvolyume = new ArrayList<>();
         list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, om.getStrSymbolID(), "symbol_id", "volume"));
+        // the typed lot takes the place of this order's own volume
+        list_tradvolyume.remove(om.getStrVolume());
 
-        // Sums the volumes of every locally stored open order for this symbol. The typed lot is
-        // added on top before comparing with the symbol's maximum_lots.
+        // Sums the volumes of every other locally stored open order for this symbol. The typed
+        // lot is added on top before comparing with the symbol's maximum_lots.
         for (int i = 0; i < list_tradvolyume.size(); i++) {
             total_trade_volume =  total_trade_volume +  Integer.parseInt(list_tradvolyume.get(i));
         }
@@ -143,6 +148,7 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
                             b_update.setEnabled(true);
                             b_update.setBackgroundResource(R.drawable.loginbtn);
                         } else {
+                            lot_blocked = true;
                             b_update.setEnabled(false);
                             b_update.setBackgroundResource(R.drawable.gray_submit_bg);
                         }
@@ -153,6 +159,7 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
                         }
 
                     }else {
+                        lot_blocked = true;
                         b_update.setEnabled(false);
                         b_update.setBackgroundResource(R.drawable.gray_submit_bg);
                     }
@@ -172,6 +179,8 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
             b_update.setEnabled(false);
             b_update.setBackgroundResource(R.drawable.gray_submit_bg);
         }
+        update_blocked = utils.getPrefrence("is_market_closed", "").equals("1") || (utils.getPrefrence("is_market_closed", "").equals("0")
+                && (s_readonly.equals("true") || !security_trade.equals("1") || s_access.equals("No") || s_access.equals("Close") || symbol_market.equals("1")));
 
 
         b_update.setText("UPDATE LIMIT");
@@ -250,9 +259,11 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
                         if (lt_vol >= lt_min && lt_vol <= lt_max) {
                             total_trade_volume =  total_trade_volume +  lt_vol;
                             if (total_trade_volume <= Integer.parseInt(symbol_maxlot)) {
-                                b_update.setEnabled(true);
-                                b_update.setBackgroundResource(R.drawable.loginbtn);
+                                lot_blocked = false;
+                                b_update.setEnabled(!update_blocked);
+                                b_update.setBackgroundResource(update_blocked ? R.drawable.gray_submit_bg : R.drawable.loginbtn);
                             } else {
+                                lot_blocked = true;
                                 // This alert is raised on every keystroke that leaves the total
                                 // above the symbol's maximum.
                                 Alert(context, "You Have Not Enough Volume For Execute This Trade. Please Enter proper Volume.", "Volume");
@@ -261,6 +272,7 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
                             }
 
                         }else {
+                           lot_blocked = true;
                            Alert(context, "You Have Not Enough Volume For Execute This Trade. Please Enter proper Volume.", "Volume");
                            b_update.setEnabled(false);
                            b_update.setBackgroundResource(R.drawable.gray_submit_bg);
@@ -288,29 +300,34 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // An empty field leaves the button as it was. Otherwise the same freeze-level rule
-                // as the click handler enables or greys out UPDATE on every keystroke.
-                if (charSequence.length() != 0){
-                    float new_ask1 = Float.parseFloat(charSequence.toString());
+                // An empty field, or one that is no number yet (such as "."), leaves the button as it
+                // was. Otherwise the same freeze-level rule as the click handler enables or greys out
+                // UPDATE on every keystroke; a blocked account, market or lot keeps it grey.
+                try {
+                    if (charSequence.length() != 0){
+                        float new_ask1 = Float.parseFloat(charSequence.toString());
 
-                    if (om.getStrTradeType().equals("3")){
-                        if (new_ask1 <=  Float.parseFloat(symbol_current_rate) - Float.parseFloat(symbol_freez_level)) {
-                            b_update.setEnabled(true);
-                            b_update.setBackgroundResource(R.drawable.loginbtn);
-                        }else {
-                            b_update.setEnabled(false);
-                            b_update.setBackgroundResource(R.drawable.gray_submit_bg);
-                        }
-                    }else if (om.getStrTradeType().equals("4")){
-                        if (new_ask1 >= Float.parseFloat(symbol_current_rate) + Float.parseFloat(symbol_freez_level)){
-                            b_update.setEnabled(true);
-                            b_update.setBackgroundResource(R.drawable.loginbtn);
-                        }else {
-                            b_update.setEnabled(false);
-                            b_update.setBackgroundResource(R.drawable.gray_submit_bg);
+                        if (om.getStrTradeType().equals("3")){
+                            if (new_ask1 <=  Float.parseFloat(symbol_current_rate) - Float.parseFloat(symbol_freez_level) && !update_blocked && !lot_blocked) {
+                                b_update.setEnabled(true);
+                                b_update.setBackgroundResource(R.drawable.loginbtn);
+                            }else {
+                                b_update.setEnabled(false);
+                                b_update.setBackgroundResource(R.drawable.gray_submit_bg);
+                            }
+                        }else if (om.getStrTradeType().equals("4")){
+                            if (new_ask1 >= Float.parseFloat(symbol_current_rate) + Float.parseFloat(symbol_freez_level) && !update_blocked && !lot_blocked){
+                                b_update.setEnabled(true);
+                                b_update.setBackgroundResource(R.drawable.loginbtn);
+                            }else {
+                                b_update.setEnabled(false);
+                                b_update.setBackgroundResource(R.drawable.gray_submit_bg);
+                            }
                         }
                     }
-            }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -413,6 +430,8 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
             if ("1".equals(deleteresponse)) {
                 Toast.makeText(getApplicationContext(), "Your Order is Deleted Successfully", Toast.LENGTH_SHORT).show();
                 onBackPressed();
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.genral_error_msg, Toast.LENGTH_SHORT).show();
             }
         }
     }
