@@ -130,10 +130,12 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
         // it.
         if (utils.getPrefrence("is_market_closed", "").equals("0")){
             if (s_readonly.equals("true")){
+                update_blocked = true;
                 b_update.setEnabled(false);
                 b_update.setBackgroundResource(R.drawable.gray_submit_bg);
             }else if (security_trade.equals("1")){
                 if (s_access.equals("No") || s_access.equals("Close")){
+                    update_blocked = true;
                     b_update.setEnabled(false);
                     b_update.setBackgroundResource(R.drawable.gray_submit_bg);
                 }else if (symbol_market.equals("0")) {
@@ -165,22 +167,23 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
                     }
 
                 }else if (symbol_market.equals("1")) {
+                  update_blocked = true;
                   b_update.setEnabled(false);
                   b_update.setBackgroundResource(R.drawable.gray_submit_bg);
                 }
 
             }else {
+                update_blocked = true;
                 b_update.setEnabled(false);
                 b_update.setBackgroundResource(R.drawable.gray_submit_bg);
 
             }
 
         }else if (utils.getPrefrence("is_market_closed", "").equals("1")){
+            update_blocked = true;
             b_update.setEnabled(false);
             b_update.setBackgroundResource(R.drawable.gray_submit_bg);
         }
-        update_blocked = utils.getPrefrence("is_market_closed", "").equals("1") || (utils.getPrefrence("is_market_closed", "").equals("0")
-                && (s_readonly.equals("true") || !security_trade.equals("1") || s_access.equals("No") || s_access.equals("Close") || symbol_market.equals("1")));
 
 
         b_update.setText("UPDATE LIMIT");
