@@ -17,20 +17,21 @@ import com.welneno.model.HistoryModel;
 import java.util.ArrayList;
 
 /**
- * Each row is one closed trade. Tapping a row shows its close date and deal number. mArray maps
- * positions to this expanded state, and the click handler keeps at most one position true.
+ * Each row is one closed trade. Tapping a row shows its close date and deal number.
+ * expandedPositions maps positions to this expanded state, and the click handler keeps at most
+ * one position true.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder> {
     private ArrayList<HistoryModel> arrayList;
     private Context context;
-    private SparseBooleanArray mArray;
+    private SparseBooleanArray expandedPositions;
 
     public HistoryAdapter(Context context, ArrayList<HistoryModel> arrayList) {
         this.context = context;
         this.arrayList = arrayList;
         // The size passed here is only a capacity hint. Positions never put read as false, so
         // every row starts collapsed.
-        mArray = new SparseBooleanArray(arrayList.size());
+        expandedPositions = new SparseBooleanArray(arrayList.size());
     }
 
     @Override
@@ -51,11 +52,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder> 
         } else if (Float.parseFloat(getItem(position).getP_L()) == 0) {
             holder.tv_pandl.setTextColor(Color.parseColor("#FF0000"));
         }
-        String string;
-        string = getItem(position).getTradeType() + " " +getItem(position).getVolume() + " " +  getItem(position).getRate() + "  ->  "
-                + getItem(position).getClosePrice();
-
-        holder.tv_buy_rates.setText(string);
+        holder.tv_buy_rates.setText(getItem(position).getTradeType() + " " +getItem(position).getVolume() + " " +  getItem(position).getRate() + "  ->  "
+                + getItem(position).getClosePrice());
 
         // A symbol name equal to "anyType{}" is shown as an empty name.
         if (getItem(position).getSymbolName().equals("anyType{}")) {
@@ -70,7 +68,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder> 
 
         // Both branches set visibility because holders are recycled; without the else, a holder
         // last bound as expanded would keep showing date and deal number.
-        if(mArray.get(position)) {
+        if(expandedPositions.get(position)) {
             holder.tv_date.setVisibility(View.VISIBLE);
             holder.tv_orderid.setVisibility(View.VISIBLE);
         } else {
@@ -90,8 +88,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder> 
 
     /**
      * Copies into the list the adapter already holds. Passing that same list empties it, since
-     * clear runs before addAll. mArray is keyed by position and is not reset, so an expanded
-     * position stays expanded after a refill.
+     * clear runs before addAll. expandedPositions is keyed by position and is not reset, so an
+     * expanded position stays expanded after a refill.
      */
     public void refill(ArrayList<HistoryModel> arrayList) {
         this.arrayList.clear();
@@ -126,11 +124,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder> 
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    if (!mArray.get(position)) {
-                        mArray.clear();
-                        mArray.put(position, true);
+                    if (!expandedPositions.get(position)) {
+                        expandedPositions.clear();
+                        expandedPositions.put(position, true);
                     } else {
-                        mArray.put(position, false);
+                        expandedPositions.put(position, false);
                     }
                     // Rebinds every row, not just the tapped one, so the row that was expanded
                     // before this tap collapses.

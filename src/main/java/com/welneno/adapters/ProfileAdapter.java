@@ -26,7 +26,7 @@ public class ProfileAdapter extends BaseAdapter {
     private ArrayList<SymbolDetailsModel> symbolDetails;
     private ArrayList<SecurityDetailsModel> securityDetails;
     private LayoutInflater inflater;
-    private Typeface type;
+    private Typeface typeface;
 
     public ProfileAdapter(Context context, ArrayList<SymbolDetailsModel> symbolDetails, ArrayList<SecurityDetailsModel> securityDetails) {
 
@@ -36,7 +36,7 @@ public class ProfileAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         // "calibri.otf" must exist in the app's assets. It is loaded once here and shared by every
         // row.
-        this.type = Typeface.createFromAsset(context.getAssets(), "calibri.otf");
+        this.typeface = Typeface.createFromAsset(context.getAssets(), "calibri.otf");
     }
 
     @Override
@@ -69,10 +69,10 @@ public class ProfileAdapter extends BaseAdapter {
             holder.tv_symbol_max = (TextView) view.findViewById(R.id.list_header3);
             holder.tv_symbol_max_step = (TextView) view.findViewById(R.id.list_header4);
 
-            holder.tv_symbol_name.setTypeface(type);
-            holder.tv_symbol_min.setTypeface(type);
-            holder.tv_symbol_max.setTypeface(type);
-            holder.tv_symbol_max_step.setTypeface(type);
+            holder.tv_symbol_name.setTypeface(typeface);
+            holder.tv_symbol_min.setTypeface(typeface);
+            holder.tv_symbol_max.setTypeface(typeface);
+            holder.tv_symbol_max_step.setTypeface(typeface);
 
             view.setTag(holder);
 
@@ -99,12 +99,12 @@ public class ProfileAdapter extends BaseAdapter {
      * Both lists are replaced together so the index pairing holds. Passing either adapter list
      * back in empties it, because clear runs before addAll.
      */
-    public void refill(ArrayList<SymbolDetailsModel> arrayList1, ArrayList<SecurityDetailsModel> arrayList2) {
+    public void refill(ArrayList<SymbolDetailsModel> newSymbolDetails, ArrayList<SecurityDetailsModel> newSecurityDetails) {
         this.symbolDetails.clear();
         this.securityDetails.clear();
 
-        this.symbolDetails.addAll(arrayList1);
-        this.securityDetails.addAll(arrayList2);
+        this.symbolDetails.addAll(newSymbolDetails);
+        this.securityDetails.addAll(newSecurityDetails);
 
         this.notifyDataSetChanged();
     }

@@ -30,7 +30,7 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.Holder> {
     private ArrayList<OpenOrderModel> arrayList;
     private Context context;
     private int product_type;
-    private SparseBooleanArray mArray;
+    private SparseBooleanArray expandedPositions;
 
     public TradeAdapter(Context context, ArrayList<OpenOrderModel> arrayList, int product_type) {
         this.context = context;
@@ -38,7 +38,7 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.Holder> {
         this.product_type = product_type;
         // Expanded flags are keyed by position and survive refill, so an expanded index stays
         // expanded for whatever order lands there
-        mArray = new SparseBooleanArray(arrayList.size());
+        expandedPositions = new SparseBooleanArray(arrayList.size());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.Holder> {
         holder.tv_orderid.setText("Deal No: " + getItem(position).getStrDealNo());
 
         // Date and deal number show only for the expanded row
-        if (mArray.get(position)) {
+        if (expandedPositions.get(position)) {
             holder.tv_date.setVisibility(View.VISIBLE);
             holder.tv_orderid.setVisibility(View.VISIBLE);
         } else {
@@ -136,11 +136,11 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.Holder> {
 
                             // Tapping the expanded row collapses it; expanding another row clears
                             // every other flag first
-                            if (mArray.get(pos)) {
-                                mArray.put(pos, false);
+                            if (expandedPositions.get(pos)) {
+                                expandedPositions.put(pos, false);
                             } else {
-                                mArray.clear();
-                                mArray.put(pos, true);
+                                expandedPositions.clear();
+                                expandedPositions.put(pos, true);
                             }
                             // Rebinds every row so a previously expanded row hides its details too
                             notifyItemRangeChanged(0, getItemCount());

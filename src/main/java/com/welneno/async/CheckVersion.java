@@ -11,12 +11,12 @@ import org.ksoap2.serialization.SoapObject;
 
 public class CheckVersion extends AsyncTask<String, String, String> {
 
-    private OnPostVersionListener post;
+    private OnPostVersionListener listener;
     private int current_version;
 
     public CheckVersion(Context context) {
         try {
-            post = (OnPostVersionListener) context;
+            listener = (OnPostVersionListener) context;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,16 +31,16 @@ public class CheckVersion extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String v = null;
+        String version = null;
         SoapObject request = new SoapObject(Constant.LINK, Constant.API_GET_VERSION);
         try {
-            v = Utils.loadServiceTerminal(request, Constant.API_GET_VERSION);
+            version = Utils.loadServiceTerminal(request, Constant.API_GET_VERSION);
 
-            Log.e("Version", v);
+            Log.e("Version", version);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return v;
+        return version;
     }
 
     @Override
@@ -48,14 +48,14 @@ public class CheckVersion extends AsyncTask<String, String, String> {
         super.onPostExecute(s);
         try {
             if (s != null && !s.isEmpty()) {
-                post.onPostVersion(current_version < Integer.parseInt(s));
+                listener.onPostVersion(current_version < Integer.parseInt(s));
             } else {
-                post.onPostVersion(false);
+                listener.onPostVersion(false);
             }
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            post.onPostVersion(false);
+            listener.onPostVersion(false);
         }
 
     }

@@ -2,7 +2,6 @@ package com.welneno.async;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.util.Log;
 
 import com.welneno.database.DatabaseHelper;
@@ -15,8 +14,6 @@ import org.ksoap2.serialization.SoapObject;
 
 public class GetGroupDetails extends AsyncTask<String, String, String> {
 
-    private static Handler handler;
-    private static Runnable myRunnable;
     private SessionManager utils;
     private DatabaseHelper db;
     private String response;
@@ -35,60 +32,60 @@ public class GetGroupDetails extends AsyncTask<String, String, String> {
             response = Utils.loadServiceTerminal(request, Constant.API_GET_GROUP_DETAIL);
             Log.e("group_response", response);
 
-            String[] split = response.split("\\^");
+            String[] rows = response.split("\\^");
 
             // Locate the header rows that start each section of the response
-            for (int i = 0; i < split.length; i++) {
-                String[] split1 = split[i].split("~");
-                if (split1[0].equals("GroupID")) {
+            for (int i = 0; i < rows.length; i++) {
+                String[] fields = rows[i].split("~");
+                if (fields[0].equals("GroupID")) {
                     g_i = i;
-                } else if (split1[0].equals("SecurityID")) {
+                } else if (fields[0].equals("SecurityID")) {
                     sy_i = i;
-                } else if (split1[0].equals("SymbolID")) {
+                } else if (fields[0].equals("SymbolID")) {
                     sm_i = i;
                 }
             }
             if (utils.getSavedUser("is_db_first").equals("true")) {
                 for (int gi = g_i + 1; gi < sy_i; gi++) {
-                    String[] split1 = split[gi].split("~");
-                    String check = db.checkIn(DatabaseHelper.GROUP_DETAILS_TABLE, split1[0], "group_id");
+                    String[] fields = rows[gi].split("~");
+                    String check = db.checkIn(DatabaseHelper.GROUP_DETAILS_TABLE, fields[0], "group_id");
                     if (!check.isEmpty()) {
-                        db.updateGroupDetailsData(split1);
+                        db.updateGroupDetailsData(fields);
                     } else {
                         db.deletegid();
-                        db.insertGroupDetailsData(split1);
+                        db.insertGroupDetailsData(fields);
                     }
                 }
                 for (int syi = sy_i + 1; syi < sm_i; syi++) {
-                    String[] split1 = split[syi].split("~");
-                    String check = db.checkIn(DatabaseHelper.SECURITY_DETAILS_TABLE, split1[0], "security_id");
+                    String[] fields = rows[syi].split("~");
+                    String check = db.checkIn(DatabaseHelper.SECURITY_DETAILS_TABLE, fields[0], "security_id");
                     if (!check.isEmpty()) {
-                        db.updateSecurityDetailsData(split1);
+                        db.updateSecurityDetailsData(fields);
                     } else {
-                        db.insertSecurityDetailsData(split1);
+                        db.insertSecurityDetailsData(fields);
                     }
                 }
-                for (int smi = sm_i + 1; smi < split.length; smi++) {
-                    String[] split1 = split[smi].split("~");
-                    String check = db.checkIn(DatabaseHelper.SYMBOL_DETAILS_TABLE, split1[0], "symbol_id");
+                for (int smi = sm_i + 1; smi < rows.length; smi++) {
+                    String[] fields = rows[smi].split("~");
+                    String check = db.checkIn(DatabaseHelper.SYMBOL_DETAILS_TABLE, fields[0], "symbol_id");
                     if (!check.isEmpty()) {
-                        db.updateSymbolDetailsData(split1);
+                        db.updateSymbolDetailsData(fields);
                     } else {
-                        db.insertSymbolDetailsData(split1);
+                        db.insertSymbolDetailsData(fields);
                     }
                 }
             } else {
                 for (int gi = g_i + 1; gi < sy_i; gi++) {
-                    String[] split1 = split[gi].split("~");
-                    db.insertGroupDetailsData(split1);
+                    String[] fields = rows[gi].split("~");
+                    db.insertGroupDetailsData(fields);
                 }
                 for (int syi = sy_i + 1; syi < sm_i; syi++) {
-                    String[] split1 = split[syi].split("~");
-                    db.insertSecurityDetailsData(split1);
+                    String[] fields = rows[syi].split("~");
+                    db.insertSecurityDetailsData(fields);
                 }
-                for (int smi = sm_i + 1; smi < split.length; smi++) {
-                    String[] split1 = split[smi].split("~");
-                    db.insertSymbolDetailsData(split1);
+                for (int smi = sm_i + 1; smi < rows.length; smi++) {
+                    String[] fields = rows[smi].split("~");
+                    db.insertSymbolDetailsData(fields);
                 }
                 utils.setSavedUser("is_db_first", "true");
             }

@@ -30,21 +30,21 @@ public class GetOpenOrderDetails extends AsyncTask<String, String, String> {
 
             String response = Utils.loadServiceTerminal(request, Constant.API_GET_OPEN_ORDER_DETAIL);
             if (!response.equals("---")) {
-                String[] split = response.split("\\^");
+                String[] rows = response.split("\\^");
                 if (utils.getPrefrence("is_order_first", "").equals("true")) {
-                    for (int i = 1; i < split.length; i++) {
-                        String[] split1 = split[i].split("~");
-                        String check = db.checkIn(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, split1[0], "order_id");
+                    for (int i = 1; i < rows.length; i++) {
+                        String[] fields = rows[i].split("~");
+                        String check = db.checkIn(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, fields[0], "order_id");
                         if (!check.isEmpty()) {
-                            db.updateOpenOrderDetailsData(split1);
+                            db.updateOpenOrderDetailsData(fields);
                         } else {
-                            db.insertOpenOrderDetailsData(split1);
+                            db.insertOpenOrderDetailsData(fields);
                         }
                     }
                 } else {
-                    for (int i = 1; i < split.length; i++) {
-                        String[] split1 = split[i].split("~");
-                        db.insertOpenOrderDetailsData(split1);
+                    for (int i = 1; i < rows.length; i++) {
+                        String[] fields = rows[i].split("~");
+                        db.insertOpenOrderDetailsData(fields);
                     }
                     utils.setPrefrences("is_order_first", "true");
                 }

@@ -55,14 +55,14 @@ public class LoadPL extends AsyncTask<String, String, String> {
                     } else {
                         p_l = (tradeType.equals("2") ? orderRate - currentRate : currentRate - orderRate) * volume * contractSize;
                     }
-                    ContentValues pl = new ContentValues();
+                    ContentValues values = new ContentValues();
                     if (tradeType.equals("1") || tradeType.equals("2")) {
-                        pl.put("pandl", "" + Float.toString(p_l));
+                        values.put("pandl", Float.toString(p_l));
                     } else if (tradeType.equals("3") || tradeType.equals("4") || tradeType.equals("5") || tradeType.equals("6")) {
-                        pl.put("pandl", "" + 0);
+                        values.put("pandl", "0");
                     }
-                    pl.put("current_rate", rate);
-                    db.updatePL(pl, list.get(i).getStrOrderID(), DatabaseHelper.OPEN_ORDER_DETAILS_TABLE);
+                    values.put("current_rate", rate);
+                    db.updatePL(values, list.get(i).getStrOrderID(), DatabaseHelper.OPEN_ORDER_DETAILS_TABLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -47,12 +47,12 @@ public class LoadQuotesAsync extends AsyncTask<String, String, String> {
         try {
             if (!error) {
                 // First row holds the preference keys, second row the matching values
-                String[] split = response.split("\\^");
-                String[] split1 = split[0].split("~");
-                String[] split2 = split[1].split("~~");
-                Log.e("kek_data", split2.length + "");
-                for (int i = 0; i < split2.length; i++) {
-                    utils.setPrefrences(split1[i], split2[i]);
+                String[] rows = response.split("\\^");
+                String[] keys = rows[0].split("~");
+                String[] values = rows[1].split("~~");
+                Log.e("kek_data", values.length + "");
+                for (int i = 0; i < values.length; i++) {
+                    utils.setPrefrences(keys[i], values[i]);
                 }
             }
         } catch (Exception e) {

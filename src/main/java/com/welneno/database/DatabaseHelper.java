@@ -200,7 +200,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return createLoginTableQuery.toString();
 	}
 
-	private String createNoitificationTable() {
+	private String createOrderHistoryTable() {
 		StringBuffer createNotificationTableQuery = new StringBuffer();
 		createNotificationTableQuery.append("CREATE TABLE IF NOT EXISTS ");
 		createNotificationTableQuery.append(ORDER_HISTORY_TABLE);
@@ -223,7 +223,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(createOpenOrderDetailsTable());
 		db.execSQL(createSecurityDetailsTable());
 		db.execSQL(createSymbolDetailsTable());
-		db.execSQL(createNoitificationTable());
+		db.execSQL(createOrderHistoryTable());
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + SECURITY_DETAILS_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS " + GROUP_DETAILS_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS " + OPEN_ORDER_DETAILS_TABLE);
-		db.execSQL("DROP TABLE IF EXISTS " + ORDER_HISTORY_TABLE + "");
+		db.execSQL("DROP TABLE IF EXISTS " + ORDER_HISTORY_TABLE);
 		onCreate(db);
 	}
 
@@ -428,18 +428,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int getMaxColumnData() {
-		int returnValue = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Next order_id is one past the current maximum: with order_ids 1, 2 and 5 it yields 6. On
 		// an empty table MAX is NULL and so is NULL + 1. The aggregate still returns one row, so
 		// simpleQueryForLong does not throw.
 		String sql = "SELECT MAX(order_id) + 1 FROM " + SYMBOL_DETAILS_TABLE;
 		SQLiteStatement statement = db.compileStatement(sql);
-		long count = statement.simpleQueryForLong();
+		long nextOrderId = statement.simpleQueryForLong();
 		statement.close();
 		// Narrowing cast: a maximum beyond the int range would wrap.
-		returnValue = (int) count;
-		return returnValue;
+		return (int) nextOrderId;
 	}
 
 	/**
@@ -561,8 +559,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Writes only the live quote fields for one symbol. Integer.valueOf on the order number throws
-	 * NumberFormatException for non-numeric text, and nothing here catches it.
+	 * Writes only the live quote fields for one symbol.
 	 */
 	public void updateSymbolDetailsData(SymbolDetailsModel symbolDetail) {
 		SQLiteDatabase database = this.getWritableDatabase();
@@ -578,7 +575,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("high", symbolDetail.getHigh());
 		values.put("low", symbolDetail.getLow());
 		values.put("source", symbolDetail.getSource());
-		values.put("order_number", Integer.valueOf(symbolDetail.getOrderNo()));
+		values.put("order_number", symbolDetail.getOrderNo());
 
 		database.update(SYMBOL_DETAILS_TABLE, values, "symbol_id = ?",
 				new String[] { String.valueOf(symbolDetail.getSymbolID()) });
@@ -726,21 +723,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public float calculateFreeMargin() {
 		String margin;
-		float FreeTotalMargin = 0;
+		float totalMargin = 0;
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor res = db.query(OPEN_ORDER_DETAILS_TABLE, null, null, null, null,
 				null, null);
 		res.moveToFirst();
 		while (!res.isAfterLast()) {
 			margin = res.getString(res.getColumnIndex("margin"));
-			FreeTotalMargin = (float) (FreeTotalMargin + Float
-					.parseFloat(margin));
+			totalMargin = totalMargin + Float.parseFloat(margin);
 			res.moveToNext();
 		}
 		res.close();
-		float freeMargin = Float.parseFloat(getUserColumn(LOGIN_TABLE,
-				"balance")) - FreeTotalMargin;
-		return freeMargin;
+		return Float.parseFloat(getUserColumn(LOGIN_TABLE, "balance"))
+				- totalMargin;
 	}
 
 	// ************** getOpenOrderData *****************
@@ -849,19 +844,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Here value names the column both filtered on and read back, while column is bound as the
-	 * compared value. The result is from the last matching row, or "" when none match.
+	 * Value of questionCol from the last row where questionCol equals value, or "" when none
+	 * match.
 	 */
-	public String checkIn(String table, String column, String value) {
+	public String checkIn(String table, String value, String questionCol) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Table and column names go into the SQL text as given, so they must be real identifiers.
 		// Only the compared value is bound.
-		Cursor res = db.rawQuery("SELECT * FROM " + table + " WHERE " + value
-				+ "=?", new String[] { column });
+		Cursor res = db.rawQuery("SELECT * FROM " + table + " WHERE " + questionCol
+				+ "=?", new String[] { value });
 		res.moveToFirst();
 		String data = "";
 		while (!res.isAfterLast()) {
-			data = res.getString(res.getColumnIndex(value));
+			data = res.getString(res.getColumnIndex(questionCol));
 			res.moveToNext();
 		}
 		res.close();
@@ -869,18 +864,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Same filter as the three-argument form, but returns getData from the last matching row, or
+	 * Same filter as the three-argument form, but returns getCol from the last matching row, or
 	 * "" when none match.
 	 */
-	public String checkIn(String table, String column, String value,
-			String getData) {
+	public String checkIn(String table, String value, String questionCol,
+			String getCol) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor res = db.rawQuery("SELECT * FROM " + table + " WHERE " + value
-				+ "=?", new String[] { column });
+		Cursor res = db.rawQuery("SELECT * FROM " + table + " WHERE " + questionCol
+				+ "=?", new String[] { value });
 		res.moveToFirst();
 		String data = "";
 		while (!res.isAfterLast()) {
-			data = res.getString(res.getColumnIndex(getData));
+			data = res.getString(res.getColumnIndex(getCol));
 			res.moveToNext();
 		}
 		res.close();
@@ -888,18 +883,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Collects getColumn from every row where the column named by value equals the bound column
-	 * argument. The list is empty when nothing matches.
+	 * Collects getCol from every row where questionCol equals value. The list is empty when
+	 * nothing matches.
 	 */
-	public ArrayList<String> getSingleList(String table, String column,
-			String value, String getColumn) {
+	public ArrayList<String> getSingleList(String table, String value,
+			String questionCol, String getCol) {
 		ArrayList<String> list = new ArrayList<String>();
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor res = db.rawQuery("SELECT * FROM " + table + " WHERE " + value
-				+ "=?", new String[] { column });
+		Cursor res = db.rawQuery("SELECT * FROM " + table + " WHERE " + questionCol
+				+ "=?", new String[] { value });
 		res.moveToFirst();
 		while (!res.isAfterLast()) {
-			list.add(res.getString(res.getColumnIndex(getColumn)));
+			list.add(res.getString(res.getColumnIndex(getCol)));
 			res.moveToNext();
 		}
 		res.close();
@@ -970,7 +965,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ SYMBOL_DETAILS_TABLE + " INNER JOIN "
 				+ OPEN_ORDER_DETAILS_TABLE + " ON " + SYMBOL_DETAILS_TABLE
 				+ ".symbol_id = " + OPEN_ORDER_DETAILS_TABLE
-				+ ".symbol_id WHERE trade_type=" + "'1" + "'"
+				+ ".symbol_id WHERE trade_type='1'"
 				+ " GROUP BY " + OPEN_ORDER_DETAILS_TABLE + ".symbol_id";
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
@@ -989,11 +984,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Always matches on order_id, whatever table is passed, so that table must have an order_id
 	 * column.
 	 */
-	public void updatePL(ContentValues contentValues, String Condition,
+	public void updatePL(ContentValues contentValues, String orderId,
 			String table) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.update(table, contentValues, "order_id =?",
-				new String[] { Condition });
+				new String[] { orderId });
 	}
 
 	/**

@@ -32,8 +32,8 @@ public class NetFragment extends Fragment {
     Context context;
     SessionManager utils;
     private DatabaseHelper db;
-    private Handler h;
-    Runnable r;
+    private Handler handler;
+    Runnable runnable;
 
     RecyclerView rvHistory;
     NetAdapter adapter;
@@ -45,8 +45,6 @@ public class NetFragment extends Fragment {
         context=getActivity();
         utils=new SessionManager(context);
         db =ApplicationController.getDBHelperObj();
-
-        getArguments();
 
         LinearLayoutManager llm=new LinearLayoutManager(getActivity());
         rvHistory= (RecyclerView) v.findViewById(R.id.rvHistory);
@@ -63,25 +61,25 @@ public class NetFragment extends Fragment {
 
     public void updateUI() {
         // a rebuilt view starts a new loop, so the one of the view before it stops here
-        if (h != null)
-            h.removeCallbacks(r);
+        if (handler != null)
+            handler.removeCallbacks(runnable);
 
         // The Handler binds to the looper of the calling thread, so the runnable and refill run
         // there.
-        h = new Handler();
-        r = new Runnable() {
+        handler = new Handler();
+        runnable = new Runnable() {
             @Override
             public void run() {
                 // A fresh task each tick, because an AsyncTask instance can execute only once.
                 new GetNetData().execute();
                 // Reschedules without waiting for the previous task, so tasks can overlap if a
                 // pass takes longer than 700 ms.
-                h.postDelayed(this, 700);
+                handler.postDelayed(this, 700);
             }
         };
 
         // First pass runs at once rather than after a delay.
-        h.postDelayed(r, 0);
+        handler.postDelayed(runnable, 0);
     }
 
 
@@ -158,7 +156,7 @@ public class NetFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops further polling. A task already running still finishes and calls refill.
-        if(h!=null)
-            h.removeCallbacks(r);
+        if(handler!=null)
+            handler.removeCallbacks(runnable);
     }
 }

@@ -28,8 +28,8 @@ public class TradeFragment extends Fragment {
     Context context;
     SessionManager utils;
     private DatabaseHelper db;
-    private Handler h;
-    Runnable r;
+    private Handler handler;
+    Runnable runnable;
 
     Bundle bundle;
     RecyclerView rvHistory;
@@ -70,28 +70,28 @@ public class TradeFragment extends Fragment {
 
     public void updateUI() {
         // a rebuilt view starts a new loop, so the one of the view before it stops here
-        if (h != null)
-            h.removeCallbacks(r);
+        if (handler != null)
+            handler.removeCallbacks(runnable);
 
-        h = new Handler();
-        r = new Runnable() {
+        handler = new Handler();
+        runnable = new Runnable() {
             @Override
             public void run() {
                 // The query runs on the handler's thread each tick, not in the background.
                 adapter.refill(db.getAllSomeOrderData(BUY,SELL));
-                h.postDelayed(this, 700);
+                handler.postDelayed(this, 700);
             }
         };
 
         // First refresh runs at once.
-        h.postDelayed(r, 0);
+        handler.postDelayed(runnable, 0);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Removes the pending runnable so polling stops with the fragment.
-        if(h!=null)
-            h.removeCallbacks(r);
+        if(handler!=null)
+            handler.removeCallbacks(runnable);
     }
 }

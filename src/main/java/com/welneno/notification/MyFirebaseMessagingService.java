@@ -129,11 +129,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // [END receive_message]
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         utils = new SessionManager(getApplicationContext());
         // Stores the token under "reg_id", replacing any earlier one.
-        utils.setPrefrences("reg_id", s);
+        utils.setPrefrences("reg_id", token);
     }
 
     private void detectNotificationType() {
@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void handelDefaultNotification() {
 
-        Intent intent = null;
+        Intent intent;
 
         // Check User login or not
         if (sessionManager.isLoggedIn()) {
@@ -183,8 +183,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         orderHistoryModel.setDeal_number(notificationDealNumber);
         mDatabaseHelper.insertOrderHistoryData(orderHistoryModel);
 
-        Intent mIntent = new Intent("newOrderDataReceiver");
-        getApplicationContext().sendBroadcast(mIntent);
+        getApplicationContext().sendBroadcast(new Intent("newOrderDataReceiver"));
 
         Intent intent;
 
@@ -210,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void handelNewsUpdateNotification() {
 
-        Intent intent = null;
+        Intent intent;
 
         // Check User login or not
         if (sessionManager.isLoggedIn()) {

@@ -183,8 +183,8 @@ public class CloseTradeActivity extends AppCompatActivity {
 			super.onPostExecute(result);
 			dialog.dismiss();
 			// a failed request leaves no response; treat it as not closed
-			float closee = closeresponse == null ? 0 : Float.parseFloat(closeresponse);
-			if (closee > 0) {
+			float closeResult = closeresponse == null ? 0 : Float.parseFloat(closeresponse);
+			if (closeResult > 0) {
 				Toast.makeText(getApplicationContext(), "Your Order is Closed Successfully", Toast.LENGTH_SHORT).show();
 				onBackPressed();
 			} else {

@@ -44,7 +44,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     TextView s_date_p, e_date_P, tv_deposit_s, tv_deposit_d, tv_withdrawal_s, tv_withdrawal_d, tv_profit_s, tv_profit_d;
     TabLayout tabLayout;
     ViewPager viewPager;
-    HistoryAdapter adapter;
+    HistoryPagerAdapter adapter;
     Button search;
     Context context;
     String START_DATE, END_DATE;
@@ -77,7 +77,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         tabLayout.addTab(tabLayout.newTab().setText("DELETE"));
         // The adapter is attached to the pager only in onPostExecute, so the pages stay empty
         // until the first fetch finishes.
-        adapter = new HistoryAdapter(getSupportFragmentManager());
+        adapter = new HistoryPagerAdapter(getSupportFragmentManager());
         // These two listeners keep the tabs and the pager in step whether the user swipes or taps
         // a tab.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -167,9 +167,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
      * Page 0 shows the closed list and page 1 the deleted list. Each page reads the list that is
      * current when the page is created.
      */
-    private class HistoryAdapter extends FragmentStatePagerAdapter {
+    private class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 
-        private HistoryAdapter(FragmentManager fm) {
+        private HistoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -267,38 +267,38 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             if (response == null) {
                 Toast.makeText(context, R.string.genral_error_msg, Toast.LENGTH_SHORT).show();
             }
-            SoapObject object = response == null ? null : (SoapObject) response.getProperty("NewDataSet");
-            if (object != null && object.getPropertyCount() != 0) {
-                for (int i = 0; i < object.getPropertyCount(); i++) {
-                    Object o = object.getProperty(i);
+            SoapObject newDataSet = response == null ? null : (SoapObject) response.getProperty("NewDataSet");
+            if (newDataSet != null && newDataSet.getPropertyCount() != 0) {
+                for (int i = 0; i < newDataSet.getPropertyCount(); i++) {
+                    Object child = newDataSet.getProperty(i);
                     // Children that are not SoapObject are skipped.
-                    if (o instanceof SoapObject) {
-                        SoapObject object1 = (SoapObject) o;
+                    if (child instanceof SoapObject) {
+                        SoapObject row = (SoapObject) child;
                         HistoryModel mHistory = new HistoryModel();
                         // Every row must carry all of these fields. A failure while reading one is
                         // not caught here.
-                        mHistory.setCloseOrderID(object1.getProperty("CloseOrderID").toString());
-                        mHistory.setDealNo(object1.getProperty("DealNo").toString());
-                        mHistory.setLoginID(object1.getProperty("LoginID").toString());
-                        mHistory.setUserName(object1.getProperty("UserName").toString());
-                        mHistory.setSymbolID(object1.getProperty("SymbolID").toString());
-                        mHistory.setSymbolName(object1.getProperty("SymbolName").toString());
-                        mHistory.setRate(object1.getProperty("Rate").toString());
-                        mHistory.setIP(object1.getProperty("IP").toString());
-                        mHistory.setMac(object1.getProperty("Mac").toString());
-                        mHistory.setVolume(object1.getProperty("Volume").toString());
-                        mHistory.setOpenTradeDateTime(object1.getProperty("OpenTradeDateTime").toString());
-                        mHistory.setSymbolDisplayRateType(object1.getProperty("SymbolDisplayRateType").toString());
-                        String tradeType = object1.getProperty("TradeType").toString();
+                        mHistory.setCloseOrderID(row.getProperty("CloseOrderID").toString());
+                        mHistory.setDealNo(row.getProperty("DealNo").toString());
+                        mHistory.setLoginID(row.getProperty("LoginID").toString());
+                        mHistory.setUserName(row.getProperty("UserName").toString());
+                        mHistory.setSymbolID(row.getProperty("SymbolID").toString());
+                        mHistory.setSymbolName(row.getProperty("SymbolName").toString());
+                        mHistory.setRate(row.getProperty("Rate").toString());
+                        mHistory.setIP(row.getProperty("IP").toString());
+                        mHistory.setMac(row.getProperty("Mac").toString());
+                        mHistory.setVolume(row.getProperty("Volume").toString());
+                        mHistory.setOpenTradeDateTime(row.getProperty("OpenTradeDateTime").toString());
+                        mHistory.setSymbolDisplayRateType(row.getProperty("SymbolDisplayRateType").toString());
+                        String tradeType = row.getProperty("TradeType").toString();
                         mHistory.setTradeType(tradeType);
-                        mHistory.setTradeFrom(object1.getProperty("TradeFrom").toString());
-                        mHistory.setCloseDateTime(object1.getProperty("CloseDateTime").toString());
-                        mHistory.setClosePrice(object1.getProperty("ClosePrice").toString());
-                        String prof_withd = object1.getProperty("P_L").toString();
+                        mHistory.setTradeFrom(row.getProperty("TradeFrom").toString());
+                        mHistory.setCloseDateTime(row.getProperty("CloseDateTime").toString());
+                        mHistory.setClosePrice(row.getProperty("ClosePrice").toString());
+                        String prof_withd = row.getProperty("P_L").toString();
                         mHistory.setP_L(prof_withd);
-                        mHistory.setComment(object1.getProperty("Comment").toString());
-                        mHistory.setMargin(object1.getProperty("Margin").toString());
-                        String isClose = object1.getProperty("IsClose").toString();
+                        mHistory.setComment(row.getProperty("Comment").toString());
+                        mHistory.setMargin(row.getProperty("Margin").toString());
+                        String isClose = row.getProperty("IsClose").toString();
                         // Only the exact text "true" counts as closed. Any other value, including
                         // a different case, goes to the deleted list.
                         if (isClose.equals("true")) {

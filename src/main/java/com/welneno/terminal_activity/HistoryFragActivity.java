@@ -32,8 +32,6 @@ public class HistoryFragActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.history_frag, container, false);
         context = getActivity();
-        // This empty list is replaced at once by the argument list.
-        arrayList = new ArrayList<>();
         // The fragment must be created with arguments. Without them, bundle is null and this
         // method throws.
         Bundle bundle = this.getArguments();

@@ -48,7 +48,7 @@ import java.util.List;
 public class MainActivityTerminal extends TabActivity implements View.OnClickListener, LoginSync.OnPostLoginListener {
     public static TabHost.TabSpec spec;
     public static TabHost tabHost;
-    public static AppCompatButton btnQuotes, btnTrade, btnUpdate, btnSetting;
+    public static AppCompatButton btnQuotes, btnTrade, btnHistory, btnSetting;
     public static TextView title_text;
     protected static DrawerLayout mDrawerLayout;
     protected static FrameLayout drawar_layout, frameLayout;
@@ -72,7 +72,7 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
         tabHost.setCurrentTab(currentTab);
         btnQuotes.setSelected(currentTab == 0);
         btnTrade.setSelected(currentTab == 1);
-        btnUpdate.setSelected(currentTab == 2);
+        btnHistory.setSelected(currentTab == 2);
         btnSetting.setSelected(currentTab == 3);
         if (currentTab == 0) {
             add.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
     }
 
     public static boolean getSelection(int currentTab) {
-        return (tabHost.getCurrentTab() == currentTab) ? true : false;
+        return tabHost.getCurrentTab() == currentTab;
     }
 
     @SuppressLint("SetTextI18n")
@@ -127,8 +127,8 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
         btnQuotes.setOnClickListener(this);
         btnTrade = (AppCompatButton) findViewById(R.id.btnTrade);
         btnTrade.setOnClickListener(this);
-        btnUpdate = (AppCompatButton) findViewById(R.id.btnHistory);
-        btnUpdate.setOnClickListener(this);
+        btnHistory = (AppCompatButton) findViewById(R.id.btnHistory);
+        btnHistory.setOnClickListener(this);
         btnSetting = (AppCompatButton) findViewById(R.id.btnSetting);
         btnSetting.setOnClickListener(this);
         // Remembers the view shown before a tab change so the listener can animate it out.
@@ -139,11 +139,10 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
             public void onTabChanged(String tabId) {
 
                 // The incoming view gets R.anim.fadein and the outgoing view gets R.anim.fadeout.
-                // The variable names run the other way.
-                Animation out = AnimationUtils.loadAnimation(context, R.anim.fadein);
-                Animation in  = AnimationUtils.loadAnimation(context, R.anim.fadeout);
-                getTabHost().getCurrentView().setAnimation(out);
-                previousView.setAnimation(in);
+                Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fadein);
+                Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fadeout);
+                getTabHost().getCurrentView().setAnimation(fadeIn);
+                previousView.setAnimation(fadeOut);
                 currentTab = getTabHost().getCurrentTab();
                 // Updated after the animations are set, so the next change animates from this tab.
                 previousView = getTabHost().getCurrentView();
@@ -170,8 +169,7 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
                 // The last drawer item is logout. Every other position is passed straight to
                 // setSelection as a tab index, so the drawer order must match the tab order.
                 if (position != adapter.getCount() - 1) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             setSelection(position);
@@ -251,19 +249,19 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
         tabHost.addTab(spec);
 
         // Tab for Trade
-        Intent intentMesages = new Intent().setClass(this, TradeActivity.class);
-        spec = tabHost.newTabSpec("TradeActivity").setIndicator("").setContent(intentMesages);
+        Intent intentTrade = new Intent().setClass(this, TradeActivity.class);
+        spec = tabHost.newTabSpec("TradeActivity").setIndicator("").setContent(intentTrade);
         tabHost.addTab(spec);
 
         // Tab for History
-        Intent intentChart = new Intent().setClass(this, HistoryActivity.class);
+        Intent intentHistory = new Intent().setClass(this, HistoryActivity.class);
 
-        spec = tabHost.newTabSpec("HistoryActivity").setIndicator("").setContent(intentChart);
+        spec = tabHost.newTabSpec("HistoryActivity").setIndicator("").setContent(intentHistory);
         tabHost.addTab(spec);
 
         // Tab for Settings
-        Intent intentNofications = new Intent().setClass(this, SettingsActivity.class);
-        spec = tabHost.newTabSpec("SettingsActivity").setIndicator("").setContent(intentNofications);
+        Intent intentSettings = new Intent().setClass(this, SettingsActivity.class);
+        spec = tabHost.newTabSpec("SettingsActivity").setIndicator("").setContent(intentSettings);
         tabHost.addTab(spec);
 
         // Tab for Updates
@@ -314,12 +312,12 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
      * throws an exception that is caught and printed.
      */
     @Override
-    public void onPostLogin(String arg0) {
+    public void onPostLogin(String response) {
         try {
-            if (!arg0.isEmpty()) {
-                if (arg0.contains("AccountID")) {
-                    String[] arg0Arr = arg0.split("\\^");
-                    String[] loginUserDetails = arg0Arr[1].split("~");
+            if (!response.isEmpty()) {
+                if (response.contains("AccountID")) {
+                    String[] responseParts = response.split("\\^");
+                    String[] loginUserDetails = responseParts[1].split("~");
                     db.insertLoginData(loginUserDetails);
                     sessionManager.setPrefrences("is_market_closed", loginUserDetails[22]);
 
@@ -333,7 +331,7 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
                     new GetOpenOrderDetails(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     LoginSync.autoAPICallingDisable(false);
-                    sessionManager.logoutUser(true, arg0.substring(1));
+                    sessionManager.logoutUser(true, response.substring(1));
                     finish();
                 }
             }

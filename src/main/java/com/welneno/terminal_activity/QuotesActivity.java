@@ -63,7 +63,7 @@ public class QuotesActivity extends AppCompatActivity {
         liverates.setLayoutManager(mLayoutManager);
         adapter = new TerminalRateAdapter(context, symbolDetailsModelList);
         liverates.setAdapter(adapter);
-        RecyclerDivider divider = new RecyclerDivider(liverates.getContext(), 1);
+        RecyclerDivider divider = new RecyclerDivider(liverates.getContext(), LinearLayoutManager.VERTICAL);
         liverates.addItemDecoration(divider);
         updateUI();
     }
@@ -102,7 +102,6 @@ public class QuotesActivity extends AppCompatActivity {
             try {
                 String rates = Utils.loadServiceTerminal(soap, Constant.API_GET_GROUP_LIVE_RATES);
                 Log.e(TAG, "Live Rate response:  " + rates);
-                Log.e(TAG, "LiveRateresponse:  " + rates);
                 JSONArray jsonArray = new JSONArray(rates);
                 JSONObject jsonObject;
                 if (jsonArray.length() > 0) {

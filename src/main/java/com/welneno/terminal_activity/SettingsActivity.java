@@ -80,11 +80,11 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String chcekvalue = db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "allow_change_password");
+        String allowChangePassword = db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "allow_change_password");
         // An empty column leaves the layout's own visibility. Only the literal "false" hides the
         // form. Any other value shows it and fills in the stored password.
-        if (!chcekvalue.isEmpty()) {
-            if (chcekvalue.equals("false")) {
+        if (!allowChangePassword.isEmpty()) {
+            if (allowChangePassword.equals("false")) {
                 lay_change_pass.setVisibility(View.GONE);
             } else {
                 lay_change_pass.setVisibility(View.VISIBLE);
@@ -108,8 +108,8 @@ public class SettingsActivity extends AppCompatActivity {
         // write the preference back.
         Adv_che.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     utils.setPrefrences("is_advance", "true");
                 } else {
                     utils.setPrefrences("is_advance", "false");

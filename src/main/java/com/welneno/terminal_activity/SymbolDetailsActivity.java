@@ -145,7 +145,7 @@ public class SymbolDetailsActivity extends AppCompatActivity {
     }
 
     private class SymbolSynch extends AsyncTask<Void, Void, Void> {
-        String login_response;
+        String symbolResponse;
 
         @Override
         protected void onPreExecute() {
@@ -159,8 +159,8 @@ public class SymbolDetailsActivity extends AppCompatActivity {
             request.addProperty("StrSymbolID", "" + symbolid);
 
             try {
-                login_response = Utils.loadServiceTerminal(request, Constant.API_GET_SYMBOL_PROPERTY_DETAIL_BY_ID);
-                Log.d("sym_response", login_response);
+                symbolResponse = Utils.loadServiceTerminal(request, Constant.API_GET_SYMBOL_PROPERTY_DETAIL_BY_ID);
+                Log.d("sym_response", symbolResponse);
 
             } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();
@@ -172,7 +172,7 @@ public class SymbolDetailsActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // the call failed: there is no record to show
-            if (login_response == null) {
+            if (symbolResponse == null) {
                 Toast.makeText(getApplicationContext(), R.string.genral_error_msg, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -181,7 +181,7 @@ public class SymbolDetailsActivity extends AppCompatActivity {
             // is not shown. Fields 1–8 are name, contract size, the four margins, trade and
             // execution. Fields 9–22 are quote/trade pairs from Sunday to Saturday. Fields 23–25
             // are description, gram and profit. At least 26 fields are read.
-            String get_detail = login_response.split("\\^")[1];
+            String get_detail = symbolResponse.split("\\^")[1];
             String[] detail = get_detail.split("~");
 
             // Values get a ":  " prefix to follow their labels. The label views and the day "_s"

@@ -74,13 +74,13 @@ public class SymbolEditActivity extends AppCompatActivity {
                 for (int i = 0; i < editAdapter.getItemCount(); i++) {
                     // Ticks are keyed by row position, so index i refers to the row at that
                     // position in the currently loaded list.
-                    if (editAdapter.mArray.get(i)) {
+                    if (editAdapter.checkedPositions.get(i)) {
                         db.updateVisibleValueInSymbolDetailsTable(editAdapter.getItem(i).getSymbolID(), "false");
                     }
                 }
                 // All ticks are dropped after hiding. The hidden rows then vanish on the next
                 // poll, because only "true" rows are loaded.
-                editAdapter.mArray.clear();
+                editAdapter.checkedPositions.clear();
             }
         });
         updateUI();
@@ -138,13 +138,13 @@ public class SymbolEditActivity extends AppCompatActivity {
      */
     private class SymbolRemoveAdapter extends RecyclerView.Adapter<SymbolRemoveAdapter.RemoveHolder> {
 
-        private SparseBooleanArray mArray;
+        private SparseBooleanArray checkedPositions;
         private ArrayList<SymbolDetailsModel> data;
 
         SymbolRemoveAdapter(ArrayList<SymbolDetailsModel> data) {
             this.data = data;
             // The size is only an initial capacity; the map starts empty.
-            mArray = new SparseBooleanArray(data.size());
+            checkedPositions = new SparseBooleanArray(data.size());
         }
 
         @Override
@@ -157,7 +157,7 @@ public class SymbolEditActivity extends AppCompatActivity {
         public void onBindViewHolder(RemoveHolder holder, int position) {
             holder.edit_product.setText(getItem(position).getSymbol());
             // A position with no entry reads as false, so rows start unticked.
-            holder.check.setChecked(mArray.get(position));
+            holder.check.setChecked(checkedPositions.get(position));
         }
 
         @Override
@@ -180,20 +180,20 @@ public class SymbolEditActivity extends AppCompatActivity {
         class RemoveHolder extends RecyclerView.ViewHolder {
             TextView edit_product;
             AppCompatCheckBox check;
-            View kek;
+            View row;
 
             RemoveHolder(View itemView) {
                 super(itemView);
                 edit_product = (TextView) itemView.findViewById(R.id.edit_product);
                 check = (AppCompatCheckBox) itemView.findViewById(R.id.check);
-                kek = itemView.findViewById(R.id.kek);
-                kek.setOnClickListener(new View.OnClickListener() {
+                row = itemView.findViewById(R.id.kek);
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int adapterPosition = getAdapterPosition();
                         // Flips the tick for this row, then rebinds all rows so each checkbox
                         // shows the map's value.
-                        mArray.put(adapterPosition, !mArray.get(adapterPosition));
+                        checkedPositions.put(adapterPosition, !checkedPositions.get(adapterPosition));
                         notifyDataSetChanged();
                     }
                 });

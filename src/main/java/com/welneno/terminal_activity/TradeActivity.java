@@ -115,8 +115,8 @@ public class TradeActivity extends AppCompatActivity {
         tv_pandl = (TextView) findViewById(R.id.pl_d);
         bal = (TextView) findViewById(R.id.balance_s);
         margin = (TextView) findViewById(R.id.margin_s);
-        pl = (TextView) findViewById(R.id.free_margin_s);
-        freemargin = (TextView) findViewById(R.id.pl_s);
+        freemargin = (TextView) findViewById(R.id.free_margin_s);
+        pl = (TextView) findViewById(R.id.pl_s);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
     }
@@ -187,7 +187,6 @@ public class TradeActivity extends AppCompatActivity {
                     f_margin = 0.0f;
                     f_pandl = 0.0f;
                     f_freemargin = 0.0f;
-                    login_balance = null;
                     login_balance = db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "balance");
                     // an empty login table (as at logout) gives "": no balance, as null is
                     if (login_balance != null && login_balance.isEmpty())
@@ -213,7 +212,7 @@ public class TradeActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (login_balance != null)
-                                tv_balance.setText((login_balance));
+                                tv_balance.setText(login_balance);
                             tv_margin.setText(String.format("%.2f", f_margin));
                             tv_pandl.setText(String.format("%.2f", f_pandl));
                             tv_freemargin.setText(String.format("%.2f", f_freemargin));

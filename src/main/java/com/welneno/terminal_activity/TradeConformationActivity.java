@@ -59,7 +59,6 @@ public class TradeConformationActivity extends AppCompatActivity {
             }
         });
 
-        // closes the screen automatically unless it was already left
         handler = new Handler();
         // Closes the screen automatically 3800 ms after creation.
         handler.postDelayed(new Runnable() {

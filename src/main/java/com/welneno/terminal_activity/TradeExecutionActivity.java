@@ -53,7 +53,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
     CardView cvSell, cvBuy, cvMarket, cvRequest;
     EditText ed_quantity, ed_prize;
     RadioGroup rg_group;
-    String symbolid, security_id, symbol_name, group_openpnly;
+    String symbolid, security_id, symbol_name, group_openonly;
     private int up;
     private int down;
     private int eq;
@@ -296,10 +296,10 @@ public class TradeExecutionActivity extends AppCompatActivity {
     // below that minimum.
     public void remove(View view) {
         if (!ed_quantity.getText().toString().equals("")) {
-            int volr = Integer.parseInt(ed_quantity.getText().toString());
-            if (Float.parseFloat(sec.getMinimumLots()) < volr) {
-                Tv_gms.setText("(" + Float.toString(Float.parseFloat(sdm.getGram()) * (volr - 1)) + " gm)");
-                ed_quantity.setText(String.valueOf(volr - 1));
+            int vol = Integer.parseInt(ed_quantity.getText().toString());
+            if (Float.parseFloat(sec.getMinimumLots()) < vol) {
+                Tv_gms.setText("(" + Float.toString(Float.parseFloat(sdm.getGram()) * (vol - 1)) + " gm)");
+                ed_quantity.setText(String.valueOf(vol - 1));
                 ed_quantity.setSelection(ed_quantity.length());
             } else {
                 Utils.Alert(context, "You Have Reach To Your Minimum Volume Limit.", symbol_name);
@@ -367,11 +367,11 @@ public class TradeExecutionActivity extends AppCompatActivity {
             if (lm.getGlobalTradeBit().equals("1")) {
                 if (!lm.getReadOnlyPassword().equals("true")) {
                     if (lm.getTradeStatus().toLowerCase().equals("no") || lm.getTradeStatus().toLowerCase().equals("close")) {
-                        Utils.Alert((Activity) context, "Trade Activity is Disable");
+                        Utils.Alert(context, "Trade Activity is Disable");
                         return false;
                     } else {
                         if (sdm.getTrade().toLowerCase().equals("no") || sdm.getTrade().toLowerCase().equals("close only")) {
-                            Utils.Alert((Activity) context, "Trade Activity is Disable for this Symbol.");
+                            Utils.Alert(context, "Trade Activity is Disable for this Symbol.");
                             return false;
                         } else {
                             if (!sdm.getSymbolRateType().toLowerCase().equals("fix")) {
@@ -387,25 +387,25 @@ public class TradeExecutionActivity extends AppCompatActivity {
                                 if (sdm.getIsMareketClosed().equals("0")) {
                                     return true;
                                 } else {
-                                    Utils.Alert((Activity) context, "Market is Closed for this Symbol.");
+                                    Utils.Alert(context, "Market is Closed for this Symbol.");
                                     return false;
                                 }
                             } else {
-                                Utils.Alert((Activity) context, "Security Trade is Disable");
+                                Utils.Alert(context, "Security Trade is Disable");
                                 return false;
                             }
                         }
                     }
                 } else {
-                    Utils.Alert((Activity) context, "Read Only Password");
+                    Utils.Alert(context, "Read Only Password");
                     return false;
                 }
             } else {
-                Utils.Alert((Activity) context, "Trade session Closed. Please Contact to admin");
+                Utils.Alert(context, "Trade session Closed. Please Contact to admin");
                 return false;
             }
         } else {
-            Utils.Alert((Activity) context, "Market is Closed. Please Contact to admin");
+            Utils.Alert(context, "Market is Closed. Please Contact to admin");
             return false;
         }
 
@@ -417,7 +417,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
             if (checkForTradeStatus()) {
                 // Sell needs status "2" or "3", and the group must not be open-only. Status "4"
                 // blocks all trading, and any other status is treated as buy-only.
-                if ((lm.getTradeStatus().equals("2") || lm.getTradeStatus().equals("3")) && !group_openpnly.equals("true")) {
+                if ((lm.getTradeStatus().equals("2") || lm.getTradeStatus().equals("3")) && !group_openonly.equals("true")) {
                     checkSell();
                 } else if (lm.getTradeStatus().equals("4")) {
                     Utils.Alert(context, "No Access", symbol_name);
@@ -463,13 +463,13 @@ public class TradeExecutionActivity extends AppCompatActivity {
     private long getTimeDiff() {
         SimpleDateFormat myFormat = new SimpleDateFormat(
                 "yyyy/MM/dd HH:mm:ss", Locale.US);
-        long stampm = 0, stampm1 = 0, diffSeconds = 0;
+        long quoteTime, serverTime, diffSeconds = 0;
         try {
             Date date = myFormat.parse(sdm.getDatetime());
-            stampm = date.getTime();
+            quoteTime = date.getTime();
             date = myFormat.parse(lm.getServerTime());
-            stampm1 = date.getTime();
-            long differenceMilliSeconds = stampm1 - stampm;
+            serverTime = date.getTime();
+            long differenceMilliSeconds = serverTime - quoteTime;
             diffSeconds = differenceMilliSeconds / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -480,8 +480,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
     // Computes quantity × initial margin × (100 / set margin). For example, 2 × 500 × (100 / 50) =
     // 2000. Throws NumberFormatException if the quantity field is empty.
     public float calculateMargin() {
-        float a = Float.parseFloat(ed_quantity.getText().toString()) * Float.parseFloat(sdm.getInitialMargin()) * (100f / Float.parseFloat(lm.getSetMargin()));
-        return a;
+        return Float.parseFloat(ed_quantity.getText().toString()) * Float.parseFloat(sdm.getInitialMargin()) * (100f / Float.parseFloat(lm.getSetMargin()));
     }
 
     private void updateRate() {
@@ -493,7 +492,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
                     sdm = db.getSymbolDetails(symbolid);
                     sec = db.getSecurityDetailsData(security_id);
                     lm = db.getLoginData();
-                    group_openpnly = db.getUserColumn(DatabaseHelper.GROUP_DETAILS_TABLE, "open_only");
+                    group_openonly = db.getUserColumn(DatabaseHelper.GROUP_DETAILS_TABLE, "open_only");
                     list_tradvolyume.clear();
                     list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume"));
                     runOnUiThread(new Runnable() {
@@ -509,7 +508,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
                                         ed_quantity.setText(sec.getMinimumLots());
                                         ed_quantity.setSelection(ed_quantity.length());
                                     } else {
-                                        Utils.Alert((Activity) context, "You Have Not Enough Volume For Execute This Trade.", symbol_name);
+                                        Utils.Alert(context, "You Have Not Enough Volume For Execute This Trade.", symbol_name);
                                         setDisable(cvBuy);
                                         setDisable(cvSell);
                                     }
@@ -598,8 +597,8 @@ public class TradeExecutionActivity extends AppCompatActivity {
         ProgressDialog pd;
         String type, response;
 
-        public ExecuteTrade(String t) {
-            type = t;
+        public ExecuteTrade(String type) {
+            this.type = type;
         }
 
         @Override
@@ -717,7 +716,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
             sdm = db.getSymbolDetails(symbolid);
             sec = db.getSecurityDetailsData(security_id);
             lm = db.getLoginData();
-            group_openpnly = db.getUserColumn(DatabaseHelper.GROUP_DETAILS_TABLE, "open_only");
+            group_openonly = db.getUserColumn(DatabaseHelper.GROUP_DETAILS_TABLE, "open_only");
             list_tradvolyume.clear();
             list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume"));
             return null;
@@ -734,7 +733,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
                         ed_quantity.setText(sec.getMinimumLots());
                         ed_quantity.setSelection(ed_quantity.length());
                     } else {
-                        Utils.Alert((Activity) context, "You Have Not Enough Volume For Execute This Trade.", symbol_name);
+                        Utils.Alert(context, "You Have Not Enough Volume For Execute This Trade.", symbol_name);
                         setDisable(cvBuy);
                         setDisable(cvSell);
                     }

@@ -60,7 +60,7 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
         setContentView(R.layout.close_delete_update_popup);
         // Portrait is forced only below API 26; from 26 the requested orientation is left
         // untouched.
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         context = UpdateDeleteTradeActivity.this;
@@ -154,11 +154,6 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
                             b_update.setEnabled(false);
                             b_update.setBackgroundResource(R.drawable.gray_submit_bg);
                         }
-                        if (total_trade_volume > Integer.parseInt(symbol_maxlot)){
-                            b_update.setEnabled(false);
-                        }else {
-                            b_update.setEnabled(true);
-                        }
 
                     }else {
                         lot_blocked = true;
@@ -240,20 +235,20 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
         });
         ed_lot.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 try {
                     if (charSequence.length() != 0) {
                         // The total is rebuilt from the stored list on each change so earlier
                         // keystrokes are not added twice. For example, open volumes 3 and 2 plus a
                         // typed lot of 4 give 9, which passes if maximum_lots is at least 9.
                         total_trade_volume = 0;
-                        for (int i3 = 0; i3 < list_tradvolyume.size(); i3++) {
-                            total_trade_volume =  total_trade_volume +  Integer.parseInt(list_tradvolyume.get(i3));
+                        for (int i = 0; i < list_tradvolyume.size(); i++) {
+                            total_trade_volume =  total_trade_volume +  Integer.parseInt(list_tradvolyume.get(i));
                         }
 
                         int lt_vol = Integer.parseInt(ed_lot.getText().toString());
@@ -297,21 +292,21 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
 
         ed_rate.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // An empty field, or one that is no number yet (such as "."), leaves the button as it
                 // was. Otherwise the same freeze-level rule as the click handler enables or greys out
                 // UPDATE on every keystroke; a blocked account, market or lot keeps it grey.
                 try {
                     if (charSequence.length() != 0){
-                        float new_ask1 = Float.parseFloat(charSequence.toString());
+                        float new_price = Float.parseFloat(charSequence.toString());
 
                         if (om.getStrTradeType().equals("3")){
-                            if (new_ask1 <=  Float.parseFloat(symbol_current_rate) - Float.parseFloat(symbol_freez_level) && !update_blocked && !lot_blocked) {
+                            if (new_price <=  Float.parseFloat(symbol_current_rate) - Float.parseFloat(symbol_freez_level) && !update_blocked && !lot_blocked) {
                                 b_update.setEnabled(true);
                                 b_update.setBackgroundResource(R.drawable.loginbtn);
                             }else {
@@ -319,7 +314,7 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
                                 b_update.setBackgroundResource(R.drawable.gray_submit_bg);
                             }
                         }else if (om.getStrTradeType().equals("4")){
-                            if (new_ask1 >= Float.parseFloat(symbol_current_rate) + Float.parseFloat(symbol_freez_level) && !update_blocked && !lot_blocked){
+                            if (new_price >= Float.parseFloat(symbol_current_rate) + Float.parseFloat(symbol_freez_level) && !update_blocked && !lot_blocked){
                                 b_update.setEnabled(true);
                                 b_update.setBackgroundResource(R.drawable.loginbtn);
                             }else {
@@ -385,13 +380,12 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
     }
 
 
-    public float calculatemargnString() {
+    public float calculateMargin() {
         // Required margin is lot × initial_margin × (100 / set_margin). For example, lot 2,
         // initial margin 500 and set_margin 50 give 2 × 500 × 2 = 2000. A set_margin of 0 makes
         // the float division Infinity (or NaN when lot or margin is also 0), so the free-margin
         // check above compares false.
-        float res = Float.parseFloat(ed_lot.getText().toString())* Float.parseFloat(symbol_initial_margin) * (100/Float.parseFloat(account_setmargin));
-        return res;
+        return Float.parseFloat(ed_lot.getText().toString())* Float.parseFloat(symbol_initial_margin) * (100/Float.parseFloat(account_setmargin));
     }
 
 
@@ -454,7 +448,7 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
             // Free margin was computed once in updateData() during onCreate, so this compares
             // against that snapshot and not a live value. When the check fails, no request is
             // sent, update_response stays null, and onPostExecute shows no toast.
-            if (calculatemargnString() <= f_freemargin) {
+            if (calculateMargin() <= f_freemargin) {
                 SoapObject request = new SoapObject(Constant.LINK, Constant.API_UPDATE_OPEN_ORDER_DETAIL);
                 request.addProperty("StrOpenOrderID", "" + om.getStrOrderID());
                 request.addProperty("StrLoginID", "" + db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "login_id"));

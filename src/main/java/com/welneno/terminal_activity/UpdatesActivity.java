@@ -26,7 +26,6 @@ public class UpdatesActivity extends AppCompatActivity{
     Context context;
     ArrayList<UpdatesModel> updates;
     ListView commonList;
-    private String response;
     TextView no_data;
 
     @Override
@@ -70,25 +69,25 @@ public class UpdatesActivity extends AppCompatActivity{
             SoapObject request = new SoapObject(Constant.LINK, Constant.API_UPDATE_DETAIL);
 
             try {
-                SoapObject object = Utils.loadServiceObjectViewing(request, Constant.API_UPDATE_DETAIL);
-                if (object.hasProperty("NewDataSet")) {
+                SoapObject result = Utils.loadServiceObjectViewing(request, Constant.API_UPDATE_DETAIL);
+                if (result.hasProperty("NewDataSet")) {
 
-                    SoapObject soapObject2 = (SoapObject) object.getProperty("NewDataSet");
-                    if (soapObject2.getPropertyCount() != 0) {
+                    SoapObject newDataSet = (SoapObject) result.getProperty("NewDataSet");
+                    if (newDataSet.getPropertyCount() != 0) {
 
-                        for (int j = 0; j < soapObject2.getPropertyCount(); j++) {
+                        for (int j = 0; j < newDataSet.getPropertyCount(); j++) {
 
-                            Object obj = soapObject2.getProperty(j);
-                            if (obj instanceof SoapObject) {
-                                SoapObject object2 = (SoapObject) obj;
+                            Object child = newDataSet.getProperty(j);
+                            if (child instanceof SoapObject) {
+                                SoapObject row = (SoapObject) child;
                                 UpdatesModel bean = new UpdatesModel();
 
-                                bean.setTitle(object2.getPropertyAsString("Title"));
-                                bean.setDescription(object2.getPropertyAsString("Description"));
-                                bean.setDateOnly(object2.getPropertyAsString("DateOnly"));
-                                bean.setMonthOnly(object2.getPropertyAsString("MonthOnly"));
-                                bean.setYearOnly(object2.getPropertyAsString("YearOnly"));
-                                bean.setTime(object2.getPropertyAsString("time"));
+                                bean.setTitle(row.getPropertyAsString("Title"));
+                                bean.setDescription(row.getPropertyAsString("Description"));
+                                bean.setDateOnly(row.getPropertyAsString("DateOnly"));
+                                bean.setMonthOnly(row.getPropertyAsString("MonthOnly"));
+                                bean.setYearOnly(row.getPropertyAsString("YearOnly"));
+                                bean.setTime(row.getPropertyAsString("time"));
                                 updates.add(bean);
 
                             }

@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public class ForgotPassword extends AsyncTask<String, String, String> {
 
-        String Str_loginresponse;
+        String forgotPasswordResponse;
         ProgressDialog pd;
 
 
@@ -81,13 +81,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 request.addProperty("Email", EMAILID);
 
                 try {
-                    Str_loginresponse = Utils.loadServiceTerminal(request, Constant.API_GET_USER_FORGOT_PASSWORD_DETAIL);
+                    forgotPasswordResponse = Utils.loadServiceTerminal(request, Constant.API_GET_USER_FORGOT_PASSWORD_DETAIL);
                 } catch (Exception ex) {
                     Log.e("FORG_ERROR", ex.toString());
-                    Str_loginresponse = getString(R.string.genral_error_msg);
+                    forgotPasswordResponse = getString(R.string.genral_error_msg);
                 }
 
-                Log.d("login response", String.valueOf(Str_loginresponse));
+                Log.d("login response", String.valueOf(forgotPasswordResponse));
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -108,8 +108,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 pd.dismiss();
             }
             // offline, nothing was asked and the toast has said so
-            if (Str_loginresponse != null) {
-                Utils.Alert(context, Str_loginresponse);
+            if (forgotPasswordResponse != null) {
+                Utils.Alert(context, forgotPasswordResponse);
             }
 
 

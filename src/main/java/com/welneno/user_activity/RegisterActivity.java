@@ -73,7 +73,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     public class REG extends AsyncTask<String, String, String> {
 
-        String Str_loginresponse;
+        String registerResponse;
         ProgressDialog pd;
 
 
@@ -103,10 +103,10 @@ public class RegisterActivity extends AppCompatActivity {
                 request.addProperty("TinNo", "");
 
                 try {
-                    Str_loginresponse = Utils.loadServiceTerminal(request, Constant.API_INSERT_REGISTRATION_DETAIL);
+                    registerResponse = Utils.loadServiceTerminal(request, Constant.API_INSERT_REGISTRATION_DETAIL);
                 } catch (Exception ex) {
                     Log.e("REG_ERROR", ex.toString());
-                    Str_loginresponse = getString(R.string.genral_error_msg);
+                    registerResponse = getString(R.string.genral_error_msg);
                 }
 
             } else {
@@ -136,7 +136,7 @@ public class RegisterActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        if ("Registration Successfully".equals(Str_loginresponse)) {
+                        if ("Registration Successfully".equals(registerResponse)) {
                             Intent intent = new Intent(context, LoginActivity.class);
                             startActivity(intent);
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -156,7 +156,7 @@ public class RegisterActivity extends AppCompatActivity {
                 });
 
                 AlertDialog dialog = builder.create();
-                dialog.setMessage(Str_loginresponse);
+                dialog.setMessage(registerResponse);
                 dialog.show();
             }
         }
