@@ -56,10 +56,10 @@ public class DrawerListAdapter extends BaseAdapter {
 
 		View itemView = mInflater.inflate(R.layout.drawer_list_item, null, true);
 
-		LinearLayout lay =(LinearLayout)itemView.findViewById(R.id.kek); 
+		LinearLayout lay =itemView.findViewById(R.id.kek); 
 		
-		ImageView imgIcon = (ImageView) itemView.findViewById(R.id.image);
-		TextView txtTitle = (TextView) itemView.findViewById(R.id.text);
+		ImageView imgIcon = itemView.findViewById(R.id.image);
+		TextView txtTitle = itemView.findViewById(R.id.text);
 	
 		
 		txtTitle.setText(getItem(position).getTitle());

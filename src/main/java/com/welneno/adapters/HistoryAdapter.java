@@ -109,13 +109,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder> 
 
         private Holder(View view) {
             super(view);
-            main = (RelativeLayout) view.findViewById(R.id.main);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_pandl = (TextView) view.findViewById(R.id.tv_pandl);
-            tv_buy_rates = (TextView) view.findViewById(R.id.tv_buy_rates);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_orderid = (TextView) view.findViewById(R.id.tv_orderid);
-            add_edit_delete = (ImageView) view.findViewById(R.id.add_edit_delete);
+            main = view.findViewById(R.id.main);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_pandl = view.findViewById(R.id.tv_pandl);
+            tv_buy_rates = view.findViewById(R.id.tv_buy_rates);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_orderid = view.findViewById(R.id.tv_orderid);
+            add_edit_delete = view.findViewById(R.id.add_edit_delete);
             add_edit_delete.setVisibility(View.GONE);
 
 

@@ -111,17 +111,17 @@ public class NetAdapter extends RecyclerView.Adapter<NetAdapter.Holder> {
         private Holder (View view) {
             super(view);
             
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-    		total_buy = (TextView) view.findViewById(R.id.total_buy);
-    		buy_gram = (TextView) view.findViewById(R.id.buy_gram);
-    		buy_avg = (TextView) view.findViewById(R.id.buy_avg);
+            tv_name = view.findViewById(R.id.tv_name);
+    		total_buy = view.findViewById(R.id.total_buy);
+    		buy_gram = view.findViewById(R.id.buy_gram);
+    		buy_avg = view.findViewById(R.id.buy_avg);
           	
-    		total_sell = (TextView) view.findViewById(R.id.total_sell);
-    		sell_gram = (TextView) view.findViewById(R.id.sell_gram);
-    		sell_avg = (TextView) view.findViewById(R.id.sell_avg);
+    		total_sell = view.findViewById(R.id.total_sell);
+    		sell_gram = view.findViewById(R.id.sell_gram);
+    		sell_avg = view.findViewById(R.id.sell_avg);
           	
-    		net_volume = (TextView) view.findViewById(R.id.net_volume);
-    		net_gram = (TextView) view.findViewById(R.id.net_gram);
+    		net_volume = view.findViewById(R.id.net_volume);
+    		net_gram = view.findViewById(R.id.net_gram);
           	  
         }
     }

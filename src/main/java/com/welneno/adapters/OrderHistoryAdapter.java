@@ -102,11 +102,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         private Holder(View view) {
             super(view);
 
-            tvTitle = (CalibriTextViewBold) view.findViewById(R.id.tvTitle);
-            tvDealNumber = (CalibriTextViewBold) view.findViewById(R.id.tvDealNo);
-            tvDescription = (CalibriTextView) view.findViewById(R.id.tvDescription);
-            tvDate = (CalibriTextViewBold) view.findViewById(R.id.tvDate);
-            ivDeleteOrder = (ImageView) view.findViewById(R.id.ivDeleteOrder);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvDealNumber = view.findViewById(R.id.tvDealNo);
+            tvDescription = view.findViewById(R.id.tvDescription);
+            tvDate = view.findViewById(R.id.tvDate);
+            ivDeleteOrder = view.findViewById(R.id.ivDeleteOrder);
 
             ivDeleteOrder.setOnClickListener(new View.OnClickListener() {
                 @Override

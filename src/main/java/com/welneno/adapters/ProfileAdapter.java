@@ -63,11 +63,11 @@ public class ProfileAdapter extends BaseAdapter {
         if (view == null) {
             holder = new Holder();
             view = inflater.inflate(R.layout.row_profile, null);
-            holder.lay_main = (LinearLayout) view.findViewById(R.id.lay_main);
-            holder.tv_symbol_name = (TextView) view.findViewById(R.id.list_header1);
-            holder.tv_symbol_min = (TextView) view.findViewById(R.id.list_header2);
-            holder.tv_symbol_max = (TextView) view.findViewById(R.id.list_header3);
-            holder.tv_symbol_max_step = (TextView) view.findViewById(R.id.list_header4);
+            holder.lay_main = view.findViewById(R.id.lay_main);
+            holder.tv_symbol_name = view.findViewById(R.id.list_header1);
+            holder.tv_symbol_min = view.findViewById(R.id.list_header2);
+            holder.tv_symbol_max = view.findViewById(R.id.list_header3);
+            holder.tv_symbol_max_step = view.findViewById(R.id.list_header4);
 
             holder.tv_symbol_name.setTypeface(typeface);
             holder.tv_symbol_min.setTypeface(typeface);

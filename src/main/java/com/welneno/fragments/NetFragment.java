@@ -47,7 +47,7 @@ public class NetFragment extends Fragment {
         db =ApplicationController.getDBHelperObj();
 
         LinearLayoutManager llm=new LinearLayoutManager(getActivity());
-        rvHistory= (RecyclerView) v.findViewById(R.id.rvHistory);
+        rvHistory= v.findViewById(R.id.rvHistory);
         rvHistory.setLayoutManager(llm);
         adapter=new NetAdapter(context,new ArrayList<>());
         rvHistory.setAdapter(adapter);

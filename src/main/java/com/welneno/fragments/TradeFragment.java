@@ -55,7 +55,7 @@ public class TradeFragment extends Fragment {
         SELL=bundle.getString("SELL");
 
         LinearLayoutManager llm=new LinearLayoutManager(getActivity());
-        rvHistory= (RecyclerView) v.findViewById(R.id.rvHistory);
+        rvHistory= v.findViewById(R.id.rvHistory);
         rvHistory.setLayoutManager(llm);
         adapter=new TradeAdapter(context,arrayList,bundle.getInt("type"));
         rvHistory.setAdapter(adapter);

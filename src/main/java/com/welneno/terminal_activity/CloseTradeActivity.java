@@ -53,17 +53,17 @@ public class CloseTradeActivity extends AppCompatActivity {
         db = ApplicationController.getDBHelperObj();
 		// logic for close
 		om = (OpenOrderModel) getIntent().getSerializableExtra("data");
-		head = (TextView) findViewById(R.id.head);
+		head = findViewById(R.id.head);
 		head.setText("CLOSE OPEN ORDER");
-		bu_close = (Button) findViewById(R.id.b_close);
+		bu_close = findViewById(R.id.b_close);
 		bu_close.setVisibility(View.VISIBLE);
 		bu_close.setFocusable(true);
-		bu_back = (Button) findViewById(R.id.b_back);
+		bu_back = findViewById(R.id.b_back);
 
-		ed_name = (EditText) findViewById(R.id.product_name);
-		ed_rate = (EditText) findViewById(R.id.product_rate);
-		ed_lot = (EditText) findViewById(R.id.product_lot);
-		ed_current = (EditText) findViewById(R.id.product_current_rate);
+		ed_name = findViewById(R.id.product_name);
+		ed_rate = findViewById(R.id.product_rate);
+		ed_lot = findViewById(R.id.product_lot);
+		ed_current = findViewById(R.id.product_current_rate);
 
 		ed_name.setText(om.getStrSymbolName());
 		ed_rate.setText(om.getStrRate());

@@ -56,7 +56,7 @@ public class DeleteTradeActivity extends AppCompatActivity {
 		// logic for delete
 		om = (OpenOrderModel) getIntent().getSerializableExtra("data");
 
-		head = (TextView) findViewById(R.id.head);
+		head = findViewById(R.id.head);
 		head.setText("DELETE REQUEST");
 
 		b_delete = findViewById(R.id.b_delete);

@@ -98,18 +98,18 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        s_date_p = (TextView) findViewById(R.id.s_date_P);
-        e_date_P = (TextView) findViewById(R.id.e_date_P);
-        tv_deposit_s = (TextView) findViewById(R.id.deposite_s);
-        llMainView = (LinearLayout) findViewById(R.id.llMainView);
-        tv_deposit_d = (TextView) findViewById(R.id.deposite_d);
-        tv_withdrawal_s = (TextView) findViewById(R.id.withdrawal_s);
-        tv_withdrawal_d = (TextView) findViewById(R.id.withdrawal_d);
-        tv_profit_s = (TextView) findViewById(R.id.profit_s);
-        tv_profit_d = (TextView) findViewById(R.id.profit_d);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        search = (Button) findViewById(R.id.search);
+        s_date_p = findViewById(R.id.s_date_P);
+        e_date_P = findViewById(R.id.e_date_P);
+        tv_deposit_s = findViewById(R.id.deposite_s);
+        llMainView = findViewById(R.id.llMainView);
+        tv_deposit_d = findViewById(R.id.deposite_d);
+        tv_withdrawal_s = findViewById(R.id.withdrawal_s);
+        tv_withdrawal_d = findViewById(R.id.withdrawal_d);
+        tv_profit_s = findViewById(R.id.profit_s);
+        tv_profit_d = findViewById(R.id.profit_d);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        search = findViewById(R.id.search);
     }
 
     /**

@@ -38,7 +38,7 @@ public class HistoryFragActivity extends Fragment {
         arrayList = (ArrayList) bundle.getSerializable("data");
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        rvHistory = (RecyclerView) view.findViewById(R.id.rvHistory);
+        rvHistory = view.findViewById(R.id.rvHistory);
         rvHistory.setLayoutManager(llm);
         adapter = new HistoryAdapter(context, arrayList);
         rvHistory.setAdapter(adapter);

@@ -106,14 +106,14 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
         // successful login in onPostLogin.
         new GetGroupDetails(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         new GetOpenOrderDetails(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        title_text = (TextView) findViewById(R.id.title_text);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawar_layout = (FrameLayout) findViewById(R.id.container);
-        frameLayout = (FrameLayout) findViewById(android.R.id.tabcontent);
-        menus = (NonScrollListView) findViewById(R.id.menus);
-        add = (ImageButton) findViewById(R.id.add);
+        title_text = findViewById(R.id.title_text);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        drawar_layout = findViewById(R.id.container);
+        frameLayout = findViewById(android.R.id.tabcontent);
+        menus = findViewById(R.id.menus);
+        add = findViewById(R.id.add);
         add.setOnClickListener(this);
-        edit = (ImageButton) findViewById(R.id.edit);
+        edit = findViewById(R.id.edit);
         edit.setOnClickListener(this);
         // Logs in again with the saved credentials. This activity is registered as the
         // LoginSync.OnPostLoginListener.
@@ -123,13 +123,13 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
         // Tabs must exist before the current tab view is read below and before setSelection runs
         // at the end of onCreate.
         initTabHost();
-        btnQuotes = (AppCompatButton) findViewById(R.id.btnQuotes);
+        btnQuotes = findViewById(R.id.btnQuotes);
         btnQuotes.setOnClickListener(this);
-        btnTrade = (AppCompatButton) findViewById(R.id.btnTrade);
+        btnTrade = findViewById(R.id.btnTrade);
         btnTrade.setOnClickListener(this);
-        btnHistory = (AppCompatButton) findViewById(R.id.btnHistory);
+        btnHistory = findViewById(R.id.btnHistory);
         btnHistory.setOnClickListener(this);
-        btnSetting = (AppCompatButton) findViewById(R.id.btnSetting);
+        btnSetting = findViewById(R.id.btnSetting);
         btnSetting.setOnClickListener(this);
         // Remembers the view shown before a tab change so the listener can animate it out.
         previousView = getTabHost().getCurrentView();

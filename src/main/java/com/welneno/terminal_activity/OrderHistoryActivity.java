@@ -80,8 +80,8 @@ public class OrderHistoryActivity extends AppCompatActivity {
 
     //Initialisation of View
     private void initView() {
-        rvOrderHistory = (RecyclerView) findViewById(R.id.rvOrderHistory);
-        tvNoOrderDataFound = (CalibriTextView) findViewById(R.id.tvNoOrderDataFound);
+        rvOrderHistory = findViewById(R.id.rvOrderHistory);
+        tvNoOrderDataFound = findViewById(R.id.tvNoOrderDataFound);
     }
 
 

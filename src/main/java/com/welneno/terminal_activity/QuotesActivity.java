@@ -55,10 +55,10 @@ public class QuotesActivity extends AppCompatActivity {
         context = this;
         sessionManager = new SessionManager(context);
         db = ApplicationController.getDBHelperObj();
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
-        NoInternet = (CalibriTextView) findViewById(R.id.NoInternet);
-        tvSymbolNotAvailable = (CalibriTextView) findViewById(R.id.tvSymbolNotAvailable);
-        liverates = (RecyclerView) findViewById(R.id.liverates);
+        no_internet = findViewById(R.id.no_internet);
+        NoInternet = findViewById(R.id.NoInternet);
+        tvSymbolNotAvailable = findViewById(R.id.tvSymbolNotAvailable);
+        liverates = findViewById(R.id.liverates);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         liverates.setLayoutManager(mLayoutManager);
         adapter = new TerminalRateAdapter(context, symbolDetailsModelList);

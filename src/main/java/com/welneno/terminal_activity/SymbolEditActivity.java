@@ -43,8 +43,8 @@ public class SymbolEditActivity extends AppCompatActivity {
         setContentView(R.layout.add_symbol);
         context = this;
         db = ApplicationController.getDBHelperObj();
-        ImageButton back = (ImageButton) findViewById(R.id.menu);
-        ImageButton delete = (ImageButton) findViewById(R.id.delete);
+        ImageButton back = findViewById(R.id.menu);
+        ImageButton delete = findViewById(R.id.delete);
         delete.setVisibility(View.VISIBLE);
         back.setImageResource(R.drawable.backbtn);
         back.setOnClickListener(new View.OnClickListener() {
@@ -53,12 +53,12 @@ public class SymbolEditActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView title = (TextView) findViewById(R.id.title_text);
+        TextView title = findViewById(R.id.title_text);
         title.setText(R.string.title_remove_symbol);
 
-        no_data = (TextView) findViewById(R.id.no_data);
+        no_data = findViewById(R.id.no_data);
         no_data.setText(getString(R.string.error_symbol_not_available_for_remove));
-        add_edit = (RecyclerView) findViewById(R.id.add_edit);
+        add_edit = findViewById(R.id.add_edit);
         LinearLayoutManager verticalLayoutmanager = new LinearLayoutManager(context);
         add_edit.setLayoutManager(verticalLayoutmanager);
         editAdapter = new SymbolRemoveAdapter(new ArrayList<SymbolDetailsModel>());
@@ -184,8 +184,8 @@ public class SymbolEditActivity extends AppCompatActivity {
 
             RemoveHolder(View itemView) {
                 super(itemView);
-                edit_product = (TextView) itemView.findViewById(R.id.edit_product);
-                check = (AppCompatCheckBox) itemView.findViewById(R.id.check);
+                edit_product = itemView.findViewById(R.id.edit_product);
+                check = itemView.findViewById(R.id.check);
                 row = itemView.findViewById(R.id.kek);
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override

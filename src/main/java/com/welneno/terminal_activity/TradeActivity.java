@@ -109,16 +109,16 @@ public class TradeActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        tv_balance = (TextView) findViewById(R.id.balance_d);
-        tv_margin = (TextView) findViewById(R.id.margin_d);
-        tv_freemargin = (TextView) findViewById(R.id.free_margin_d);
-        tv_pandl = (TextView) findViewById(R.id.pl_d);
-        bal = (TextView) findViewById(R.id.balance_s);
-        margin = (TextView) findViewById(R.id.margin_s);
-        freemargin = (TextView) findViewById(R.id.free_margin_s);
-        pl = (TextView) findViewById(R.id.pl_s);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tv_balance = findViewById(R.id.balance_d);
+        tv_margin = findViewById(R.id.margin_d);
+        tv_freemargin = findViewById(R.id.free_margin_d);
+        tv_pandl = findViewById(R.id.pl_d);
+        bal = findViewById(R.id.balance_s);
+        margin = findViewById(R.id.margin_s);
+        freemargin = findViewById(R.id.free_margin_s);
+        pl = findViewById(R.id.pl_s);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
     }
 
     private class PagerAdapter extends FragmentStatePagerAdapter {

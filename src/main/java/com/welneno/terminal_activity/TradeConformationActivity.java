@@ -25,7 +25,7 @@ public class TradeConformationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conformation);
         context = this;
-        ImageButton back = (ImageButton) findViewById(R.id.menu);
+        ImageButton back = findViewById(R.id.menu);
         back.setImageResource(R.drawable.backbtn);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -33,12 +33,12 @@ public class TradeConformationActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView title = (TextView) findViewById(R.id.title_text);
+        TextView title = findViewById(R.id.title_text);
 
-        TextView done = (TextView) findViewById(R.id.done_text);
+        TextView done = findViewById(R.id.done_text);
         done.setVisibility(View.VISIBLE);
-        final TextView tv_status = (TextView) findViewById(R.id.textView1);
-        final ImageView im_status = (ImageView) findViewById(R.id.imageView1);
+        final TextView tv_status = findViewById(R.id.textView1);
+        final ImageView im_status = findViewById(R.id.imageView1);
         final String str_show = getIntent().getStringExtra("String_to_show");
         // A trimmed response above zero counts as success; zero or negative counts as failure. A
         // missing or non-numeric extra makes parsing throw.

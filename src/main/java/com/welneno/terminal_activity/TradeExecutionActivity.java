@@ -90,7 +90,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
         symbolid = getIntent().getStringExtra("symbol_id2");
         security_id = getIntent().getStringExtra("security_id2");
         symbol_name = getIntent().getStringExtra("title");
-        ImageView menu = (ImageView) findViewById(R.id.menu);
+        ImageView menu = findViewById(R.id.menu);
         menu.setImageResource(R.drawable.backbtn);
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,22 +256,22 @@ public class TradeExecutionActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        scroll = (MyNestedScrollView) findViewById(R.id.scroll);
+        scroll = findViewById(R.id.scroll);
         // The form stays hidden until the first refresh has loaded the models and filled the
         // quantity.
         scroll.setVisibility(View.INVISIBLE);
-        symbol = (TextView) findViewById(R.id.symbol);
-        cvMarket = (CardView) findViewById(R.id.cvMarket);
-        cvRequest = (CardView) findViewById(R.id.cvRequest);
-        rg_group = (RadioGroup) findViewById(R.id.rg_group);
-        ed_quantity = (EditText) findViewById(R.id.ed_quantity);
-        bid = (TextView) findViewById(R.id.bid);
-        ask = (TextView) findViewById(R.id.ask);
-        Tv_gms = (TextView) findViewById(R.id.Tv_gms);
-        price_lay = (LinearLayout) findViewById(R.id.price_lay);
-        ed_prize = (EditText) findViewById(R.id.ed_prize);
-        cvSell = (CardView) findViewById(R.id.cvSell);
-        cvBuy = (CardView) findViewById(R.id.cvBuy);
+        symbol = findViewById(R.id.symbol);
+        cvMarket = findViewById(R.id.cvMarket);
+        cvRequest = findViewById(R.id.cvRequest);
+        rg_group = findViewById(R.id.rg_group);
+        ed_quantity = findViewById(R.id.ed_quantity);
+        bid = findViewById(R.id.bid);
+        ask = findViewById(R.id.ask);
+        Tv_gms = findViewById(R.id.Tv_gms);
+        price_lay = findViewById(R.id.price_lay);
+        ed_prize = findViewById(R.id.ed_prize);
+        cvSell = findViewById(R.id.cvSell);
+        cvBuy = findViewById(R.id.cvBuy);
     }
 
     // Steps the volume up by one lot. The strict "<" allows the step only while the result stays

@@ -75,28 +75,28 @@ public class UpdateDeleteTradeActivity extends AppCompatActivity {
             Log.e("gdgd",e.toString());
         }
 
-        head = (TextView) findViewById(R.id.head);
+        head = findViewById(R.id.head);
         head.setText("UPDATE AND DELETE LIMIT");
-        b_update = (Button) findViewById(R.id.b_update);
+        b_update = findViewById(R.id.b_update);
         b_update.setVisibility(View.VISIBLE);
         b_update.setFocusable(true);
 
-        b_delete = (Button) findViewById(R.id.b_close);
+        b_delete = findViewById(R.id.b_close);
         b_delete.setVisibility(View.VISIBLE);
 
-        bu_back = (Button) findViewById(R.id.b_back);
+        bu_back = findViewById(R.id.b_back);
 
-        ed_name = (EditText) findViewById(R.id.product_name);
-        ed_rate = (EditText) findViewById(R.id.product_rate);
+        ed_name = findViewById(R.id.product_name);
+        ed_rate = findViewById(R.id.product_rate);
         ed_rate.setFocusable(true);
         ed_rate.setEnabled(true);
         ed_rate.setFocusableInTouchMode(true);
 
-        ed_lot = (EditText) findViewById(R.id.product_lot);
+        ed_lot = findViewById(R.id.product_lot);
         ed_lot.setFocusable(true);
         ed_lot.setEnabled(true);
         ed_lot.setFocusableInTouchMode(true);
-        ed_current = (EditText) findViewById(R.id.product_current_rate);
+        ed_current = findViewById(R.id.product_current_rate);
         ed_name.setText(om.getStrSymbolName());
         ed_rate.setText(om.getPendingLimit());
         ed_lot.setText(om.getStrVolume());

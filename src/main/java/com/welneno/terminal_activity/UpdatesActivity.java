@@ -35,9 +35,9 @@ public class UpdatesActivity extends AppCompatActivity{
         context=UpdatesActivity.this;
 
         updates=new ArrayList<>();
-        no_data=(TextView) findViewById(R.id.no_data);
+        no_data=findViewById(R.id.no_data);
         no_data.setText(R.string.update_not_available);
-        commonList=(ListView)findViewById(R.id.commonList);
+        commonList=findViewById(R.id.commonList);
         if (Utils.isOnline(context)) {
         new GetUpdatesS() .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else {

@@ -30,8 +30,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forget);
         context = ForgotPasswordActivity.this;
 
-        user_id = (CalibriEditText) findViewById(R.id.user_id);
-        email_id = (CalibriEditText) findViewById(R.id.email_id);
+        user_id = findViewById(R.id.user_id);
+        email_id = findViewById(R.id.email_id);
     }
 
 

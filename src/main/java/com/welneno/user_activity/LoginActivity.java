@@ -45,8 +45,8 @@ public class LoginActivity extends AppCompatActivity implements SingleTimeCallLo
         db = ApplicationController.getDBHelperObj();
         utils = new SessionManager(context);
 
-        edusername = (CalibriEditText) findViewById(R.id.ed_username);
-        edpassword = (CalibriEditText) findViewById(R.id.ed_pass);
+        edusername = findViewById(R.id.ed_username);
+        edpassword = findViewById(R.id.ed_pass);
         edpassword.setTransformationMethod(new PasswordTransformationMethod());
 
         String name = utils.getSavedUser("name");
@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity implements SingleTimeCallLo
         edpassword.setText(pass);
         edpassword.setSelection(edpassword.length());
 
-        cb = (CalibriCheckbox) findViewById(R.id.checkBox1);
+        cb = findViewById(R.id.checkBox1);
         if (!name.isEmpty() && !pass.isEmpty())
             cb.setChecked(true);
 

@@ -33,13 +33,13 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register1);
         context = RegisterActivity.this;
 
-        ed_companyname = (CalibriEditText) findViewById(R.id.ed_companyname);
-        ed_name = (CalibriEditText) findViewById(R.id.ed_name);
-        ed_mobile = (CalibriEditText) findViewById(R.id.ed_mobile);
-        ed_email = (CalibriEditText) findViewById(R.id.ed_email);
-        ed_secondarynumber = (CalibriEditText) findViewById(R.id.ed_secondarynumber);
-        ed_landline = (CalibriEditText) findViewById(R.id.ed_landline);
-        ed_city = (CalibriEditText) findViewById(R.id.ed_city);
+        ed_companyname = findViewById(R.id.ed_companyname);
+        ed_name = findViewById(R.id.ed_name);
+        ed_mobile = findViewById(R.id.ed_mobile);
+        ed_email = findViewById(R.id.ed_email);
+        ed_secondarynumber = findViewById(R.id.ed_secondarynumber);
+        ed_landline = findViewById(R.id.ed_landline);
+        ed_city = findViewById(R.id.ed_city);
     }
 
     public void register(View v) {
