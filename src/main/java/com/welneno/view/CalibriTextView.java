@@ -10,10 +10,19 @@ import android.util.AttributeSet;
  */
 public class CalibriTextView extends AppCompatTextView {
 
+    private static Typeface calibri;
+
+    /** The font is read from the assets once and shared by every Calibri view. */
+    static Typeface calibri(Context context) {
+        if (calibri == null)
+            calibri = Typeface.createFromAsset(context.getAssets(), "calibri.otf");
+        return calibri;
+    }
+
     public CalibriTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Typeface current = getTypeface();
         int style = current == null ? Typeface.NORMAL : current.getStyle();
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "calibri.otf"), style);
+        setTypeface(calibri(context), style);
     }
 }

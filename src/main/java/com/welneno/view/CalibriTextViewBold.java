@@ -12,6 +12,6 @@ public class CalibriTextViewBold extends AppCompatTextView {
 
     public CalibriTextViewBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "calibri.otf"), Typeface.BOLD);
+        setTypeface(CalibriTextView.calibri(context), Typeface.BOLD);
     }
 }
